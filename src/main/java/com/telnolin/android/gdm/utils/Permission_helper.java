@@ -1,0 +1,318 @@
+package com.telnolin.android.gdm.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.selnovia.download.ContactsFetcher;
+import com.selnovia.download.R;
+import com.telnolin.android.gdm.Qrcodereader.DecoderActivity_fragment;
+
+/**
+ * Each permission_ method acts directly when access is granted, shows an explanation dialog when a
+ * rationale is due, and otherwise offers a dialog that opens the app's settings.
+ */
+public class Permission_helper {
+    Activity act;
+    Context c;
+    /**
+     * The settings screen's return arrives in onActivityResult under this code.
+     */
+    public static final int REQUEST_APP_SETTINGS = 167;
+    public static final int REQUEST_CODE_UPDATE_PIC = 1;
+
+    public Permission_helper(Context ctx, Activity svtys) {
+        c = ctx;
+        act = svtys;
+    }
+
+    /**
+     * Shares value 1 with REQUEST_CODE_UPDATE_PIC; permission answers come through
+     * onRequestPermissionsResult, not onActivityResult.
+     */
+    public static final int PERMISSIONS_REQUEST_READ_CONTACTS = 1;
+    public static final int PERMISSIONS_REQUEST_CAMERA = 2;
+    public static final int PERMISSIONS_REQUEST_STORAGE = 3;
+
+    public static String PERMISSIONS_CONTACT = Manifest.permission.READ_CONTACTS;
+    public static String PERMISSIONS_CAMERA = Manifest.permission.CAMERA;
+    public static String PERMISSIONS_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
+
+    /**
+     * The rationale test here uses the activity stored by the constructor, while the other calls
+     * use the act parameter.
+     */
+    public void permission_camera(final Context ctx, final Activity act, FragmentActivity fra_act) {
+        if (ContextCompat.checkSelfPermission(ctx, PERMISSIONS_CAMERA)
+                == PackageManager.PERMISSION_GRANTED) {
+
+            try {
+                FragmentManager fragmentManager = fra_act.getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                DecoderActivity_fragment qr_scan = new DecoderActivity_fragment();
+                fragmentTransaction.replace(R.id.content_frame, qr_scan);
+                // Commits even after the activity saved its state; the replacement can then be
+                // lost when the activity is restored.
+                fragmentTransaction.commitAllowingStateLoss();
+            }catch (IllegalStateException ise){
+
+            }
+
+
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this.act,
+                PERMISSIONS_CAMERA)) {
+
+            // A rationale is due after the user denied once without choosing not to be asked
+            // again.
+            cameraPermissionExplanationDialog(ctx, act);
+            Toast.makeText(ctx, "denied", 2000).show();
+
+        } else if (ContextCompat.checkSelfPermission(ctx,
+                PERMISSIONS_CAMERA) != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(act,
+                PERMISSIONS_CAMERA)) {
+            // Not granted with no rationale due holds both before the first request and after a
+            // permanent denial, and both lead here.
+            cameraPermissionReallyDeclinedDialog(ctx, act);
+
+        } else {
+            act.requestPermissions(new String[]{PERMISSIONS_CAMERA},
+                    PERMISSIONS_REQUEST_CAMERA);
+        }
+    }
+
+    /**
+     * When storage access is already granted this method does nothing.
+     */
+    public void permission_Storage(final Context ctx, final Activity act) {
+        if (ContextCompat.checkSelfPermission(ctx, PERMISSIONS_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(act,
+                    PERMISSIONS_STORAGE)) {
+                storagePermissionExplanationDialog(ctx, act);
+
+            } else if (ContextCompat.checkSelfPermission(ctx,
+                    PERMISSIONS_STORAGE) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(act,
+                    PERMISSIONS_STORAGE)) {
+                storagePermissionReallyDeclinedDialog(ctx, act);
+
+            } else {
+
+                act.requestPermissions(new String[]{PERMISSIONS_STORAGE},
+                        PERMISSIONS_REQUEST_STORAGE);
+
+            }
+        }
+    }
+
+    public void permission_contact(final Context ctx, final Activity act) {
+
+        if (ContextCompat.checkSelfPermission(ctx, PERMISSIONS_CONTACT) == PackageManager.PERMISSION_GRANTED) {
+            // The fetcher is only built once read-contacts access is granted.
+            ContactsFetcher contactsFetcher = new ContactsFetcher(ctx);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(act,
+                PERMISSIONS_CONTACT)) {
+            contactsPermissionExplanationDialog(ctx, act);
+
+        } else if (ContextCompat.checkSelfPermission(ctx,
+                PERMISSIONS_CONTACT) != PackageManager.PERMISSION_GRANTED
+                && !ActivityCompat.shouldShowRequestPermissionRationale(act,
+                PERMISSIONS_CONTACT)) {
+            contactsPermissionReallyDeclinedDialog(ctx, act);
+
+        } else {
+            act.requestPermissions(new String[]{PERMISSIONS_CONTACT},
+                    PERMISSIONS_REQUEST_READ_CONTACTS);
+        }
+    }
+
+    /**
+     * Created on first use with that call's context and theme, then reused by all three
+     * explanation dialogs.
+     */
+    private AlertDialog builder;
+
+    public void cameraPermissionExplanationDialog(final Context ctx, final Activity act) {
+        Log.v("Permission Helper", "AlertDialog method(String) has been called");
+
+        if (builder == null) {
+
+            builder = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the camera permission?").create();
+        }
+        // The dialog is shared between permissions, so the title is refreshed each time
+        builder.setTitle("Allow G-DM the camera permission?");
+        // setButton replaces the previous listener, so the button requests the permission of
+        // whichever method ran last.
+        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                // Activity.requestPermissions exists from API 23; the answer goes to the
+                // activity's onRequestPermissionsResult with this request code.
+                act.requestPermissions(new String[]{PERMISSIONS_CAMERA},
+                        PERMISSIONS_REQUEST_CAMERA);
+
+
+            }
+        });
+
+        builder.setMessage("This allows G-DM to open Camera ");
+        builder.show();
+    }
+
+    public void cameraPermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
+
+        // Unlike the explanation dialog, a new dialog is built on every call.
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cty, R.style.AlertDialogStyle);
+        alertDialogBuilder.setMessage("Camera permission is not available, please enable in permission settings.");
+        alertDialogBuilder.setPositiveButton("Ok",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+
+                        goToSettings(vty);
+
+                    }
+                });
+
+        alertDialogBuilder.setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+    }
+
+    public void storagePermissionExplanationDialog(final Context ctx, final Activity act) {
+        Log.v("Permission Helper", "AlertDialog method(String) has been called");
+
+        if (builder == null) {
+
+            builder = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the storage permission?").create();
+        }
+        builder.setTitle("Allow G-DM the storage permission?");
+        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                act.requestPermissions(new String[]{PERMISSIONS_STORAGE},
+                        PERMISSIONS_REQUEST_STORAGE);
+
+
+            }
+        });
+
+        builder.setMessage("This allows G-DM to access storage ");
+        builder.show();
+    }
+
+    public void storagePermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cty, R.style.AlertDialogStyle);
+        alertDialogBuilder.setMessage("Storage permission is not available, please enable in permission settings.");
+        alertDialogBuilder.setPositiveButton("Ok",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+
+                        goToSettings(vty);
+
+                    }
+                });
+
+        alertDialogBuilder.setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+    }
+
+    public void contactsPermissionExplanationDialog(final Context ctx, final Activity act) {
+        Log.v("Permission Helper", "AlertDialog method(String) has been called");
+
+        if (builder == null) {
+
+            builder = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the contacts permission?").create();
+        }
+        builder.setTitle("Allow G-DM the contacts permission?");
+        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+
+                act.requestPermissions(new String[]{PERMISSIONS_CONTACT},
+                        PERMISSIONS_REQUEST_READ_CONTACTS);
+
+
+            }
+        });
+
+        builder.setMessage("This allows G-DM to read contacts ");
+        builder.show();
+    }
+
+    public void contactsPermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cty, R.style.AlertDialogStyle);
+        alertDialogBuilder.setMessage("Contacts permission is not available, please enable in permission settings.");
+        alertDialogBuilder.setPositiveButton("Ok",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface arg0, int arg1) {
+
+                        goToSettings(vty);
+
+                    }
+                });
+
+        alertDialogBuilder.setNegativeButton("Cancel",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog.show();
+    }
+
+    private void goToSettings(Activity at) {
+
+        // The package URI opens this app's own details page in system settings; it uses the
+        // constructor's context, not the activity passed in.
+        Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + c.getPackageName()));
+        myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
+        // The settings screen starts in its own task.
+        myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The settings screen reports no grant state back, so permissions have to be checked again
+        // afterwards.
+        at.startActivityForResult(myAppSettings, REQUEST_APP_SETTINGS);
+    }
+}
