@@ -34,6 +34,7 @@ aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml -A src/main/a
     "${overlays[@]}" -R "$T/res-flat/app.zip" --auto-add-overlay \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     --java "$T/generated-sources/r" -o "$T/app.apk"
+rm -f "$T/generated-sources/r/com/selnovia/download/Manifest.java"  # the first commit holds it
 
 cat > "$T/aar-test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
