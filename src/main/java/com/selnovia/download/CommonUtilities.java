@@ -53,7 +53,7 @@ public class CommonUtilities {
 		// id, not those listening for messages.
 		Intent intent = new Intent(DISPLAY_GCMID_LOGIN);
 		intent.putExtra(EXTRA_GCMID, gcmid);
-		context.sendBroadcast(intent);
+		context.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
 	}
 
 	/**

@@ -27,6 +27,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.selnovia.download.ConnectionDetector;
 import com.selnovia.download.R;
 import com.telnolin.android.gdm.gifViewer.AnimatedGifImageView;
 import com.telnolin.android.gdm.slidingtabs.SlidingTabLayout_customsearch;
