@@ -137,6 +137,7 @@ public class ResumeDialogActivity extends Activity {
 
                             try {
                                 Intent intent = new Intent("com.yyxu.download.services.IDownloadService");
+                                intent.setPackage(getPackageName());
                                 intent.putExtra("type", 6);
                                 intent.putExtra("url", line);
                                 startService(intent);
@@ -179,7 +180,7 @@ public class ResumeDialogActivity extends Activity {
         SharedPreferences preferencesreq;
         preferencesreq = GDMApplication._appContext.getSharedPreferences("foldername",
                 Context.MODE_PRIVATE);
-        string = preferencesreq.getString("fold", "");
+        string = preferencesreq.getString("fold", com.telnolin.android.gdm.utils.StorageUtils.FILE_ROOT);
         return string;
     }
 }
