@@ -51,7 +51,7 @@ import com.telnolin.android.gdm.holders.TaskItemViewHolder;
 import com.telnolin.android.gdm.reciever.AlarmReciever;
 import com.telnolin.android.gdm.residingmenu.BaseActivity;
 import com.telnolin.android.gdm.utils.ConfigUtils;
-import com.telnolin.android.gdm.utils.ProgressWheel;
+import com.telnolin.android.gdm.widgets.ProgressWheel;
 import com.telnolin.android.gdm.utils.StorageUtils;
 import com.telnolin.android.gdm.widgets.ButtonFlat;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -663,6 +663,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
 
                             String contentType = httpConn.getContentType();
                             int contentLength = httpConn.getContentLength();
+                            file_size = contentLength;
                             // get kb's
 
                             file = contentLength / 1024;

@@ -92,7 +92,7 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
     String status;
     TrafficCounterService service;
     SlidingTabLayout tabs;
-    HttpServer server;
+    static HttpServer server;
     PackageManager pm;
     InterstitialAd interstitialAd;
     AdView adView;
@@ -470,8 +470,8 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
 
                         wifi_Start_Stop();
                         // The stop path of wifi_Start_Stop only clears the notification. The
-                        // HttpServer service is stopped here.
-                        getActivity().stopService(new Intent(getActivity(), HttpServer.class));
+                        // HttpServer is stopped here.
+                        if (server != null) server.stop();
 
                         // dialog is the static one built by an earlier check. A stop needs a prior
                         // start to make flg odd, so it has been created.

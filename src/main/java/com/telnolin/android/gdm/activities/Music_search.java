@@ -242,6 +242,7 @@ public class Music_search extends Fragment {
                             if(json.equalsIgnoreCase("NEW SEARCH"))
                             {
                                 musicList.clear();
+                                mAdapter.notifyDataSetChanged();
                             }
                             else {
                                 try {
@@ -265,6 +266,7 @@ public class Music_search extends Fragment {
 
                                         musicList.add(music);
                                     }
+                                    mAdapter.notifyDataSetChanged();
 
                                     music_search_pgbrdownload.setVisibility(View.GONE);
                                     music_progress_text.setVisibility(View.GONE);

@@ -116,8 +116,10 @@ public class TasksManagerDBController {
             final int id = FileDownloadUtils.generateId(url, path);
             model = new TasksManagerModel();
             model.setId(id);
-            if (AlarmReciever.hasReceivedTask)
+            if (AlarmReciever.f) {
             model.setName(AlarmReciever.name_from_receiver);
+            AlarmReciever.f = false;
+            } else {
             /**
              * Get the mixed string from shared file name use clipboard download activity for obtaining the value
              * Decode the file name with primitive string
@@ -131,6 +133,7 @@ public class TasksManagerDBController {
                 e.printStackTrace();
             }
             model.setName(original);
+            }
             model.setUrl(url);
             model.setPath(path);
             model.setStatus(status);

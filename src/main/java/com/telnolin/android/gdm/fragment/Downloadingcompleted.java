@@ -79,7 +79,7 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 	Comparator<? super File> comparator;
 	private TasksManagerDBController dbController;
 	// QR code streaming
-	HttpServer server;
+	static HttpServer server;
 	/**
 	 * The same port is used for the HttpServer and for the address shown in the notification and
 	 * the QR code, so the three always agree.
@@ -839,14 +839,14 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							notificationManager.cancel(1);
 						}
 
-						// The done button stops the HttpServer service, clears notification 1, and
+						// The done button stops the HttpServer, clears notification 1, and
 						// shows the interstitial requested in load_ad.
 						Button done = (Button) dialog_stream.findViewById(R.id.qr_declineButton);
 						done.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View arg0) {
 
-								getActivity().stopService(new Intent(getActivity(), HttpServer.class));
+								if (server != null) server.stop();
 								dialog_stream.dismiss();
 								NotificationManager mNotifyMgr2 = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 								mNotifyMgr2.cancel(1);

@@ -1,0 +1,7 @@
+package com.telnolin.android.gdm.services;
+
+/**
+ * Declared as a field type in Download_fragment; nothing creates or starts it.
+ */
+public class TrafficCounterService {
+}
