@@ -1,0 +1,65 @@
+package com.selnovia.download;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubserver.BackendServer;
+
+/** Plays the phone's part for tests and the start run: the backend, FileDownloader's service, free space, time. */
+public final class TestHost {
+    private static BackendServer backend;
+    private static IBinder downloaderBinder;
+
+    private TestHost() {
+    }
+
+    /** The backend stand-in on 127.0.0.1:443, which the hosts file gives the app's host names. */
+    public static synchronized BackendServer backend() throws IOException {
+        if (backend == null) {
+            backend = BackendServer.start(443, Paths.get("target/test-server.p12"), "changeit".toCharArray());
+        }
+        return backend;
+    }
+
+    /** Binds FileDownloader's service as Android would and reports free space on the app's disks. */
+    public static void host(Application app) {
+        long blocks = 1L << 20;
+        ShadowStatFs.registerStats(app.getCacheDir(), (int) blocks, (int) blocks, (int) blocks);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) blocks, (int) blocks, (int) blocks);
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        if (downloaderBinder == null) {
+            downloaderBinder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
+                    .create().get().onBind(intent);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloaderBinder);
+    }
+
+    /** Runs the main looper until the condition holds, as the phone's time passes. */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+}
