@@ -20,8 +20,14 @@ import android.widget.TextView;
 
 import com.selnovia.download.PreferenceHelper;
 import com.selnovia.download.R;
+import com.selnovia.download.SenderList_fragment;
 import com.selnovia.download.ShareUrl;
+import com.telnolin.android.gdm.Qrcodereader.DecoderActivity_fragment;
+import com.telnolin.android.gdm.activities.About_us_fragment;
+import com.telnolin.android.gdm.activities.Custom_search;
+import com.telnolin.android.gdm.activities.DownloadSettings_fragment;
 import com.telnolin.android.gdm.activities.Download_fragment;
+import com.telnolin.android.gdm.activities.Howtouse_gdm_fragment;
 
 /**
  * The in-app browser. It opens the URL handed in by the caller (a notification, the sender list,
@@ -119,6 +125,14 @@ public class BrowserActivity extends Fragment {
 
         isFromBRowser = true;
         Download_fragment.isFromDownload = false;
+        // The browser is now the current screen. A flag left by a screen shown before it would
+        // make Back leave the browser at once instead of walking its history.
+        DecoderActivity_fragment.isFromDecoder = false;
+        SenderList_fragment.isFromsenderlist = false;
+        Custom_search.isFromCustomSearch = false;
+        DownloadSettings_fragment.isFromSettings = false;
+        About_us_fragment.isFromAboutUs = false;
+        Howtouse_gdm_fragment.isFromHelp = false;
 
         String url = null;
         Bundle args = getArguments();
