@@ -52,6 +52,7 @@ public class BackendServer implements HttpHandler {
     private int imageCount;
     private HttpServer server;
     private ExecutorService executor;
+    private volatile boolean slowMusic;
 
     /** HTTPS on 127.0.0.1:port with the PKCS12 keystore's key (port 0 picks a free port). */
     public static BackendServer start(int port, Path keystore, char[] password) throws IOException {
@@ -113,6 +114,42 @@ public class BackendServer implements HttpHandler {
         return register(name, number, email, password, gcmId) != null;
     }
 
+    /** Gives the user a picture as an upload does; the profile keys the upload returns, or null. */
+    public synchronized Map<String, Object> setImage(String number, byte[] jpeg) {
+        User u = byNumber(number);
+        if (u == null || !storeImage(u, Base64.getEncoder().encodeToString(jpeg))) {
+            return null;
+        }
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        profile(r, u, true);
+        return r;
+    }
+
+    /**
+     * While on, the music files asked for are sent slowly, 4 KB every 50 ms, as over a slow
+     * network: a download stays running for a few seconds.
+     */
+    public void slowMusic(boolean on) {
+        slowMusic = on;
+    }
+
+    private static void sendSlowly(HttpExchange ex) {
+        ex.setStreams(null, new java.io.FilterOutputStream(ex.getResponseBody()) {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                for (int i = 0; i < len; i += 4096) {
+                    out.write(b, off + i, Math.min(4096, len - i));
+                    out.flush();
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
+        });
+    }
+
     public synchronized String gcmIdOf(String number) {
         User u = byNumber(number);
         return u == null ? null : u.gcmId;
@@ -140,6 +177,9 @@ public class BackendServer implements HttpHandler {
                 serve(ex, bytes, "image/jpeg", null);
             } else if (endpoint.startsWith("music/")) {
                 String name = endpoint.substring("music/".length());
+                if (slowMusic) {
+                    sendSlowly(ex);
+                }
                 serve(ex, music.get(name), name.endsWith(".wav") ? "audio/wav" : "audio/mpeg", name);
             } else if (endpoint.equals("mobmusicsearch.php")) {
                 ex.getResponseHeaders().set("Access-Control-Allow-Origin", "*");

@@ -1,0 +1,150 @@
+package com.selnovia.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.telnolin.android.gdm.residingmenu.MainActivity_Residing_Menu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import javax.imageio.ImageIO;
+
+import stubserver.BackendServer;
+
+/** Job 6: the picture is picked (camera or gallery), cropped, shown, and from the side menu uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePictureTest {
+    private Application app;
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = TestHost.backend();
+        TestHost.host(app);
+    }
+
+    /** Taps the picture, picks the mode in the dialog and returns the intent for ImageCropActivity. */
+    private static Intent chooseMode(Activity screen, int viewId, String mode) {
+        screen.findViewById(viewId).performClick();
+        shadowOf(screen.getMainLooper()).idle();
+        ShadowAlertDialog modes = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        int which = "Camera".equals(mode) ? 0 : 1;
+        assertEquals(mode, modes.getItems()[which].toString());
+        modes.clickOnItem(which);
+        Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
+        return crop;
+    }
+
+    /** Runs ImageCropActivity; the picker's (camera's or gallery's) part is played by answer. */
+    private interface Picker {
+        Intent answer(Intent request) throws Exception;
+    }
+
+    private static Activity crop(Intent cropIntent, int resultCode, Picker picker) throws Exception {
+        Activity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
+        Intent request = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).receiveResult(request, resultCode, picker.answer(request));
+        assertTrue(crop.isFinishing());
+        return crop;
+    }
+
+    private static void writeJpeg(OutputStream out, int width, int height) throws Exception {
+        try {
+            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        } finally {
+            out.close();
+        }
+    }
+
+    private static Bitmap shown(Activity screen, int viewId) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(viewId)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void sideMenuPictureFromTheGalleryIsCroppedShownAndUploaded() throws Exception {
+        backend.addUser("Noor", "919820000021", "noor@mail.example", "secret12", "id-of-noors-phone");
+        PreferenceHelper.setNAME_FOR_RESIDEMENU_UPLOAD(app, "Noor");
+        PreferenceHelper.setNUMBER_FOR_RESIDEMENU_UPLOAD(app, "919820000021");
+        MainActivity_Residing_Menu main = Robolectric.buildActivity(MainActivity_Residing_Menu.class).setup().get();
+
+        Intent cropIntent = chooseMode(main, R.id.profile_resideMenu, "Gallery");
+        assertEquals("action-gallery", cropIntent.getStringExtra("ACTION"));
+        final File photo = new File(app.getFilesDir(), "holiday.jpg");
+        Activity crop = crop(cropIntent, Activity.RESULT_OK, request -> {
+            assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+            writeJpeg(new FileOutputStream(photo), 640, 480);
+            return new Intent().setData(Uri.fromFile(photo));
+        });
+        shadowOf(main).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        assertEquals(300, shown(main, R.id.profile_resideMenu).getWidth());
+        assertEquals(300, shown(main, R.id.profile_resideMenu).getHeight());
+        TestHost.waitFor(() -> PreferenceHelper.getUSER_IMAGE(app).endsWith(".jpg"), 10000);
+        assertTrue(PreferenceHelper.getUSER_IMAGE_THUMB(app).endsWith("_thumb.jpg"));
+        assertEquals("Noor", PreferenceHelper.getNAME_FOR_RESIDEMENU_UPLOAD(app));
+        assertEquals("919820000021", PreferenceHelper.getNUMBER_FOR_RESIDEMENU_UPLOAD(app));
+    }
+
+    @Test
+    public void cameraPictureBecomesTheRegistrationPicture() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Intent cropIntent = chooseMode(register, R.id.iv_profileEdit, "Camera");
+        assertEquals("action-camera", cropIntent.getStringExtra("ACTION"));
+        Activity crop = crop(cropIntent, Activity.RESULT_OK, request -> {
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.getAction());
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            writeJpeg(app.getContentResolver().openOutputStream(output), 200, 320);
+            return new Intent();
+        });
+        shadowOf(register).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+        Bitmap picture = shown(register, R.id.iv_profileEdit);
+        assertEquals(200, picture.getWidth());
+        assertEquals(200, picture.getHeight());
+        assertSame(picture, RegisterActivity.bmFromImageView);
+        assertTrue(RegisterActivity.isFromCropFunction);
+    }
+
+    @Test
+    public void cancelKeepsThePictureAndAFailureIsToldOnTheImageEditScreen() throws Exception {
+        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class).setup().get();
+        Bitmap before = shown(edit, R.id.iv_profileEdit);
+
+        Intent cropIntent = chooseMode(edit, R.id.iv_profileEdit, "Gallery");
+        Activity crop = crop(cropIntent, Activity.RESULT_CANCELED, request -> null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+        shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertSame(before, shown(edit, R.id.iv_profileEdit));
+
+        cropIntent = chooseMode(edit, R.id.iv_profileEdit, "Gallery");
+        crop = crop(cropIntent, Activity.RESULT_OK, request -> new Intent());
+        shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertEquals("No picture was selected", ShadowToast.getTextOfLatestToast());
+        assertSame(before, shown(edit, R.id.iv_profileEdit));
+    }
+}
