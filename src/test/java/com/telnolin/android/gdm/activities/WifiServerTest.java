@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,8 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -29,10 +26,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.selnovia.download.R;
 import com.selnovia.download.TestHost;
 import com.telnolin.android.gdm.residingmenu.MainActivity_Residing_Menu;
@@ -53,7 +46,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -121,7 +113,7 @@ public class WifiServerTest {
         Dialog qr = ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
         assertEquals("http://127.0.0.1:5555", ((TextView) qr.findViewById(R.id.qrcode_gen_ipaddress)).getText().toString());
-        assertEquals("http://127.0.0.1:5555", decodeQr((ImageView) qr.findViewById(R.id.qrcode_gen_code)));
+        assertEquals("http://127.0.0.1:5555", TestHost.decodeQr((ImageView) qr.findViewById(R.id.qrcode_gen_code)));
         Notification shown = shadowOf(notifications).getNotification(1);
         assertEquals("Open in a browser: http://127.0.0.1:5555",
                 shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -135,7 +127,7 @@ public class WifiServerTest {
         assertFalse(wifi.isChecked());
         assertFalse(qr.isShowing());
         assertNull(shadowOf(notifications).getNotification(1));
-        assertRefused("http://127.0.0.1:5555/");
+        TestHost.assertRefused("http://127.0.0.1:5555/");
     }
 
     @Test
@@ -153,7 +145,7 @@ public class WifiServerTest {
             click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
             assertFalse(wifi.isChecked());
             assertNull(shadowOf(notifications).getNotification(1));
-            assertRefused("http://127.0.0.1:5555/");
+            TestHost.assertRefused("http://127.0.0.1:5555/");
         }
 
         TestHost.onWifi(app);
@@ -166,7 +158,7 @@ public class WifiServerTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertEquals("package:" + app.getPackageName(), next.getDataString());
         assertFalse(wifi.isChecked());
-        assertRefused("http://127.0.0.1:5555/");
+        TestHost.assertRefused("http://127.0.0.1:5555/");
     }
 
     @Test
@@ -250,24 +242,5 @@ public class WifiServerTest {
         asked[Arrays.asList(asked).indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)] = null;
         assertEquals(PackageManager.PERMISSION_DENIED, app.getPackageManager()
                 .checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, app.getPackageName()));
-    }
-
-    private static String decodeQr(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(width, height, pixels)))).getText();
-    }
-
-    private static void assertRefused(String url) throws Exception {
-        try {
-            new URL(url).openStream().close();
-            fail("a server answers at " + url);
-        } catch (ConnectException expected) {
-            // nothing listens there
-        }
     }
 }

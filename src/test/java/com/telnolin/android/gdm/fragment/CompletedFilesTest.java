@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,10 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.selnovia.download.R;
 import com.selnovia.download.TestHost;
 import com.telnolin.android.gdm.activities.ClipBoardDownloadActivity;
@@ -50,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ConnectException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
@@ -176,7 +168,7 @@ public class CompletedFilesTest {
         rowDialog(openCompletedTab(), 0).findViewById(R.id.streaming).performClick();
         idle();
         Dialog stream = ShadowDialog.getLatestDialog();
-        String address = decodeQr((ImageView) stream.findViewById(R.id.qrcode_gen_streamer_code));
+        String address = TestHost.decodeQr((ImageView) stream.findViewById(R.id.qrcode_gen_streamer_code));
         assertEquals("http://127.0.0.1:1221" + song.getAbsolutePath(), address);
         Notification shown = shadowOf(notifications).getNotification(1);
         assertEquals("Open in a browser: http://127.0.0.1:1221",
@@ -189,7 +181,7 @@ public class CompletedFilesTest {
         idle();
         assertFalse(stream.isShowing());
         assertNull(shadowOf(notifications).getNotification(1));
-        assertRefused("http://127.0.0.1:1221/");
+        TestHost.assertRefused("http://127.0.0.1:1221/");
     }
 
     @Test
@@ -207,27 +199,8 @@ public class CompletedFilesTest {
             assertTrue(dialog.isShowing());
             assertEquals(app.getString(R.string.wifiok), text(dialog, android.R.id.message));
             assertNull(shadowOf(notifications).getNotification(1));
-            assertRefused("http://127.0.0.1:1221/");
+            TestHost.assertRefused("http://127.0.0.1:1221/");
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        }
-    }
-
-    private static String decodeQr(ImageView view) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(width, height, pixels)))).getText();
-    }
-
-    private static void assertRefused(String url) throws Exception {
-        try {
-            new URL(url).openStream().close();
-            fail("a server answers at " + url);
-        } catch (ConnectException expected) {
-            // nothing listens there
         }
     }
 }
