@@ -18,9 +18,10 @@ import java.io.InputStream;
 
 /**
  * Gets a profile picture from the camera ("action-camera") or the gallery ("action-gallery"),
- * crops it to the centred square, scales it down to at most MAX_SIZE pixels and saves it as a
- * JPEG. The result carries the file's absolute path as "image-path". A user cancel gives
- * RESULT_CANCELED; a failure gives RESULT_ERROR with a message under "error_msg".
+ * crops it to the centred square, scales it down to at most MAX_SIZE pixels and saves it as the
+ * JPEG TEMP_PHOTO_FILE_NAME in TempProfilePic, which the main screen shows. The result carries
+ * the file's absolute path as "image-path". A user cancel gives RESULT_CANCELED; a failure gives
+ * RESULT_ERROR with a message under "error_msg".
  * It has no layout of its own.
  */
 public class ImageCropActivity extends Activity {
@@ -30,7 +31,6 @@ public class ImageCropActivity extends Activity {
     private static final int REQUEST_CODE_GALLERY = 3;
     private static final int MAX_SIZE = 300;
     private static final String CAMERA_FILE_NAME = "camera_photo.jpg";
-    private static final String CROPPED_FILE_NAME = "cropped_photo.jpg";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,8 @@ public class ImageCropActivity extends Activity {
                 return;
             }
             Bitmap cropped = cropAndScale(picture);
-            File out = new File(getCacheDir(), CROPPED_FILE_NAME);
+            File out = new File(getExternalFilesDir("TempProfilePic"),
+                    RegisterActivity.TEMP_PHOTO_FILE_NAME);
             FileOutputStream fos = new FileOutputStream(out);
             try {
                 cropped.compress(Bitmap.CompressFormat.JPEG, 90, fos);

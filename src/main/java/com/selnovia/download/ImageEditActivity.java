@@ -259,7 +259,7 @@ public class ImageEditActivity extends AppCompatActivity implements
 										getApplicationContext(),
 										imagePathImageUpload);
 
-								PreferenceHelper.setUSER_NAME(
+								PreferenceHelper.setNAME_FOR_RESIDEMENU_UPLOAD(
 										getApplicationContext(),
 										nameImageUpload);
 

@@ -37,6 +37,7 @@ import stubserver.BackendServer;
 /** Job 6: the picture is picked (camera or gallery), cropped, shown, and from the side menu uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureTest {
+    private static final int COLOUR = 0x2E7D32;
     private Application app;
     private BackendServer backend;
 
@@ -75,7 +76,13 @@ public class ProfilePictureTest {
 
     private static void writeJpeg(OutputStream out, int width, int height) throws Exception {
         try {
-            ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < width; x++) {
+                for (int y = 0; y < height; y++) {
+                    image.setRGB(x, y, COLOUR);
+                }
+            }
+            ImageIO.write(image, "jpg", out);
         } finally {
             out.close();
         }
@@ -111,7 +118,7 @@ public class ProfilePictureTest {
     }
 
     @Test
-    public void cameraPictureBecomesTheRegistrationPicture() throws Exception {
+    public void cameraPictureBecomesTheRegistrationPictureAndTheMainScreensHeader() throws Exception {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         Intent cropIntent = chooseMode(register, R.id.iv_profileEdit, "Camera");
         assertEquals("action-camera", cropIntent.getStringExtra("ACTION"));
@@ -128,6 +135,13 @@ public class ProfilePictureTest {
         assertEquals(200, picture.getHeight());
         assertSame(picture, RegisterActivity.bmFromImageView);
         assertTrue(RegisterActivity.isFromCropFunction);
+
+        MainActivity_Residing_Menu main = Robolectric.buildActivity(MainActivity_Residing_Menu.class).setup().get();
+        Bitmap header = shown(main, R.id.profile_resideMenu);
+        int shown = header.getPixel(header.getWidth() / 2, header.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals((COLOUR >> shift) & 0xFF, (shown >> shift) & 0xFF, 4);
+        }
     }
 
     @Test

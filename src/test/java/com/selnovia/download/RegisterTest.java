@@ -63,7 +63,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void registrationStoresTheProfileAndGoesThroughThePictureScreenToTheMainScreen() throws Exception {
+    public void registrationStoresTheProfileAndTheNameEditedOnThePictureScreenReachesTheMainScreen() throws Exception {
         fill("9820000001", "asha@mail.example", "secret12", "Asha");
         Intent gcm = shadowOf(app).getNextStartedService();
         Robolectric.buildService(GCMIntentService.class, gcm).create().startCommand(0, 1);
@@ -81,12 +81,13 @@ public class RegisterTest {
         final View next = picture.findViewById(R.id.bt_Edit_continue);
         TestHost.waitFor(() -> next.getVisibility() == View.VISIBLE, 10000);
         final String registered = PreferenceHelper.getUSER_IMAGE(app);
+        ((EditText) picture.findViewById(R.id.txtEditName)).setText("Asha Rao");
         next.performClick();
         TestHost.waitFor(() -> !registered.equals(PreferenceHelper.getUSER_IMAGE(app)), 10000);
 
         Intent mainIntent = shadowOf(picture).getNextStartedActivity();
         MainActivity_Residing_Menu main = Robolectric.buildActivity(MainActivity_Residing_Menu.class, mainIntent).setup().get();
-        assertEquals("Asha", ((TextView) main.findViewById(R.id.name_resideMenu)).getText().toString());
+        assertEquals("Asha Rao", ((TextView) main.findViewById(R.id.name_resideMenu)).getText().toString());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class ResumeDialogActivity extends Activity {
                         File bfile = new File(filepath + File.separator + replaysname + ".gdm");
 
                         File httFile = new File(filepath + File.separator + "GDM.txt");
+                        new File(filepath).mkdir();
                         try {
                             inStream = new FileInputStream(file);
                             outStream = new FileOutputStream(bfile);

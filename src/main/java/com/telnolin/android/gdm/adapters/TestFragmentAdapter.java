@@ -2,7 +2,7 @@ package com.telnolin.android.gdm.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.liulishuo.filedownloader1.demo.TasksManagerDemoActivity;
 import com.telnolin.android.gdm.fragment.DownloadingScheduled;
@@ -11,7 +11,7 @@ import com.telnolin.android.gdm.fragment.Downloadingcompleted;
 /**
  * The three tabs of the download screen: 0 Downloading, 1 Completed, 2 Scheduled.
  */
-public class TestFragmentAdapter extends FragmentPagerAdapter {
+public class TestFragmentAdapter extends FragmentStatePagerAdapter {
 
     private static final String[] TITLES = new String[]{"Downloading", "Completed", "Scheduled"};
 

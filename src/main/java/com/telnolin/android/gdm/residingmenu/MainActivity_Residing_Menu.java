@@ -151,7 +151,7 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
                       saveImageFromImgPathUrl(imagePathFromLogin);
 
                   } else {
-                      // This shows the picture saved by an earlier download, if there is one. The
+                      // This shows the saved picture (the last crop or download), if there is one. The
                       // name comes from the value stored after the last upload.
                       ContextWrapper cw1 = new ContextWrapper(GDMApplication._appContext);
                       File path = cw1.getExternalFilesDir("TempProfilePic");

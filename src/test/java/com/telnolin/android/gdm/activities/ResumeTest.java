@@ -52,7 +52,6 @@ public class ResumeTest {
         server = BackendServer.startHttp(0);
         app = RuntimeEnvironment.getApplication();
         folder = new File(app.getExternalFilesDir(null), "GDM");
-        assertTrue(folder.mkdirs());
         app.getSharedPreferences("foldername", Context.MODE_PRIVATE).edit().putString("fold", folder.getPath()).commit();
     }
 

@@ -2,10 +2,12 @@ package com.telnolin.android.gdm.residingmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -92,6 +94,16 @@ public class BackTest {
         back();
         assertTrue(shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void afterSettingsBackTheDownloadTabsHoldTheirListsAgain() {
+        menu(2);
+        back();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(3, pager.getChildCount());
+        assertNotNull(pager.findViewById(R.id.recycler_view));
+        assertNotNull(pager.findViewById(R.id.download_completed_list));
     }
 
     @Test
