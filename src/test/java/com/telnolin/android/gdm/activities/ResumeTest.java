@@ -28,12 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -62,16 +59,6 @@ public class ResumeTest {
 
     private String link() {
         return "http://127.0.0.1:" + server.port() + "/urlshare/music/river%20song.mp3";
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int len; (len = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, len);
-        }
-        in.close();
-        return out.toByteArray();
     }
 
     /** A .gdm file as the app leaves it: the link padded with '*' to 1001 bytes, then the data so far. */
@@ -106,7 +93,7 @@ public class ResumeTest {
 
     @Test
     public void aGdmFileResumesItsLinkIntoTheDownloadFolderUnderItsName() throws Exception {
-        byte[] song = read(new URL(link()).openStream());
+        byte[] song = ClipBoardDownloadTest.read(link());
         File gdm = gdmFile("river song$mp3.gdm", song, 5000);
         assertEquals(ResumeDialogActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view(gdm), 0).activityInfo.name);
