@@ -48,7 +48,7 @@ public class ResumeDialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTheme(android.R.color.transparent);
+        setTheme(android.R.style.Theme_Translucent_NoTitleBar);
 
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         info = connectivityManager.getActiveNetworkInfo();
@@ -70,7 +70,7 @@ public class ResumeDialogActivity extends Activity {
                     File file = new File(name);
                     String nameee = name.substring(name.lastIndexOf("/") + 1);
 
-                    String nameWithoutExt = nameee.replace(".gdm", "");
+                    String nameWithoutExt = nameee.replaceAll("(?i)\\.gdm", "");
 
                     if (nameWithoutExt.contains("$")) {
                         String replaysname = nameWithoutExt.replace("$", ".");
@@ -85,6 +85,11 @@ public class ResumeDialogActivity extends Activity {
 
                         } catch (FileNotFoundException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(ResumeDialogActivity.this,
+                                    R.string.Unexpectederroroccurred, Toast.LENGTH_SHORT)
+                                    .show();
+                            finish();
+                            return;
                         }
 
                         ByteArrayOutputStream streams = new ByteArrayOutputStream();
@@ -114,6 +119,7 @@ public class ResumeDialogActivity extends Activity {
 
                             inStream.close();
                             outStream.close();
+                            httpoutputstrem.close();
 
                             inStream = new FileInputStream(httFile);
                             reader = new BufferedReader(new InputStreamReader(inStream));
@@ -152,8 +158,12 @@ public class ResumeDialogActivity extends Activity {
                             }
                             finish();
 
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(ResumeDialogActivity.this,
+                                    R.string.Unexpectederroroccurred, Toast.LENGTH_SHORT)
+                                    .show();
+                            finish();
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "This file name corrupted",

@@ -86,6 +86,7 @@ public class Database extends SQLiteOpenHelper {
         while (cursor.moveToNext()){
             link=cursor.getString(cursor.getColumnIndex(Database.DOWNLOAD_LINK));
         }
+        cursor.close();
         return  link;
     }
 }

@@ -10,6 +10,8 @@ public class Scheduleddomain {
     public String filedate;
     public String url_link;
     public String filetime;
+    /** The schedule's ID in the Database, set by DownloadingScheduled. */
+    public String id;
     /**
      * DownloadingScheduled fills this with a drawable resource chosen from the file's extension.
      */

@@ -180,8 +180,8 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                                 try {
                                     String Id;
                                     // Collects every schedule ID in the order getValue returns the
-                                    // rows. The tapped position arg2 is then used as an index into
-                                    // this list.
+                                    // rows. The tapped row's own ID is the one deleted, as rows
+                                    // without a known extension are not shown.
                                     List<String> schoolbag = new ArrayList<>();
 
                                     if (cursor != null) {
@@ -191,9 +191,7 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                                         }
 
                                     }
-                                    // If arg2 is past the end, this throws. The exception is
-                                    // caught below and only printed, so nothing is deleted.
-                                    String s = schoolbag.get(arg2);
+                                    String s = list.get(arg2).id;
                                     // The ID must be numeric. A non-numeric ID throws here, before
                                     // the row is deleted.
                                     int val = Integer.parseInt(s);
@@ -204,6 +202,7 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                                     // The row is deleted before the alarm is cancelled. If the
                                     // cancel step throws, the row is already gone.
                                     database.deleteSchedule(s);
+                                    database.close();
 
                                     // Cancel the alarm registered for this schedule.
                                     Intent intentAlarm = new Intent(getActivity(), AlarmReciever.class);
@@ -219,6 +218,9 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                                     schduleLoader(getActivity(), rootview);
                                 } catch (Exception exception) {
                                     System.out.println(exception.toString());
+                                } finally {
+                                    cursor.close();
+                                    aDatabase.close();
                                 }
                             }
                         });
@@ -264,7 +266,7 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                         // Groups are tested in order, so the first matching group sets the icon. A
                         // name matching no group gets no row.
                         if (sch_name.endsWith(".3gp") || sch_name.endsWith(".mp4")
-                                || sch_name.endsWith(".avi") || sch_name.endsWith(" .flv")
+                                || sch_name.endsWith(".avi") || sch_name.endsWith(".flv")
                                 || sch_name.endsWith(".mkv")
                                 || sch_name.endsWith(".rmvb") || sch_name.endsWith(".vob")
                                 || sch_name.endsWith(".3gpp") || sch_name.endsWith(".3gpp2")
@@ -319,9 +321,10 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
 
                             list.add(scndnl);
                         }
-                        // Only rows that were added get their download link.
+                        // Only rows that were added get their download link and ID.
                         if (scndnl != null) {
                             scndnl.setUrl_link(dwn_link);
+                            scndnl.id = Id;
                         }
                     }
                 }
@@ -340,6 +343,12 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
             aDatabase.close();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        schTimer.cancel();
     }
 
     @Override

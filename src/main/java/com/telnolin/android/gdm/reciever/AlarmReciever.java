@@ -31,8 +31,8 @@ public class AlarmReciever extends BroadcastReceiver {
             name_from_receiver = intent.getExtras().getString(Database.NAME);
             Database aDatabase = new Database(GDMApplication._appContext);
             Cursor cursor = aDatabase.getValue();
-            // One slot per cursor row, sized for 20 rows.
-            String[] schoolbag = new String[20];
+            // One slot per cursor row.
+            String[] schoolbag = new String[cursor.getCount()];
             int op = 0;
             if (cursor != null)
             {
@@ -42,6 +42,8 @@ public class AlarmReciever extends BroadcastReceiver {
                     schoolbag[op] = sd;
                     op++;
                 }
+                cursor.close();
+                aDatabase.close();
 
                 TasksManager.getImpl().initDemo(link);
 
@@ -56,6 +58,7 @@ public class AlarmReciever extends BroadcastReceiver {
                 Database database = new Database(context);
                 // The schedule entry is deleted only after the downloads have been started.
                 database.deleteScheduleurl(link);
+                database.close();
                 Toast.makeText(context, context.getResources().getString(R.string.download_pending), Toast.LENGTH_SHORT).show();
                 DownloadingScheduled.getinstance();
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.selnovia.download.R;
 import com.selnovia.download.TestHost;
 import com.yyxu.download.services.DownloadService;
 
@@ -128,5 +129,26 @@ public class ResumeTest {
         assertEquals("This file name corrupted", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
         assertFalse(new File(folder, "river song.mp3.gdm").exists());
+    }
+
+    @Test
+    public void anUpperCaseExtensionIsStrippedLikeALowerCaseOne() throws Exception {
+        open(gdmFile("river song$mp3.GDM", new byte[10], 10));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(10, new File(folder, "river song.mp3.gdm").length());
+        assertEquals("river song.mp3", app.getSharedPreferences("name", Context.MODE_PRIVATE).getString("river%20song.mp3", null));
+    }
+
+    @Test
+    public void anEmptyOrMissingGdmFileEndsTheScreenWithAnError() throws Exception {
+        File empty = new File(Environment.getExternalStorageDirectory(), "empty$mp3.gdm");
+        assertTrue(empty.createNewFile());
+        for (File gdm : new File[] {empty, new File(empty.getParent(), "gone$mp3.gdm")}) {
+            ResumeDialogActivity activity = open(gdm);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(activity.isFinishing());
+            assertEquals(app.getString(R.string.Unexpectederroroccurred), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

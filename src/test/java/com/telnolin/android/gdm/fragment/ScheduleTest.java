@@ -186,4 +186,37 @@ public class ScheduleTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, tab.getAdapter().getCount());
     }
+
+    @Test
+    public void deleteRemovesTheTappedRowWhenAnUnlistedOneComesFirstAndFlvIsListed() {
+        Database db = new Database(app);
+        db.saveSchedules("1", "notes.xyz", "1/1/2030", "08:00", "http://127.0.0.1/notes.xyz");
+        db.saveSchedules("2", "clip.flv", "1/1/2030", "09:00", "http://127.0.0.1/clip.flv");
+        ListView tab = scheduledTab();
+        assertEquals(1, tab.getAdapter().getCount());
+        assertEquals("clip.flv", ((Scheduleddomain) tab.getAdapter().getItem(0)).getFilname());
+        tab.performItemClick(tab.getAdapter().getView(0, null, tab), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.schedule_delete_dialog_scheduledelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor left = db.getValue();
+        assertTrue(left.moveToFirst());
+        assertEquals("notes.xyz", left.getString(left.getColumnIndex(Database.NAME)));
+        assertEquals(1, left.getCount());
+        left.close();
+    }
+
+    @Test
+    public void theAlarmStartsItsDownloadWithMoreThanTwentySchedulesSaved() {
+        String url = "http://127.0.0.1:" + files.port() + "/urlshare/music/river%20song.mp3";
+        Database db = new Database(app);
+        for (int id = 1; id <= 21; id++) {
+            db.saveSchedules("" + id, id + ".mp3", "1/1/2030", "08:00", id == 21 ? url : "http://127.0.0.1/" + id);
+        }
+        Intent fired = new Intent().putExtra(Database.ID, 21).putExtra(Database.DOWNLOAD_LINK, url)
+                .putExtra(Database.NAME, "21.mp3");
+        new AlarmReciever().onReceive(app, fired);
+        assertEquals(app.getString(R.string.download_pending), ShadowToast.getTextOfLatestToast());
+        assertEquals(20, scheduleRows());
+    }
 }
