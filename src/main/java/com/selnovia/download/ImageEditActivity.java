@@ -17,12 +17,10 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.telnolin.android.gdm.application.GDMApplication;
 import com.telnolin.android.gdm.residingmenu.MainActivity_Residing_Menu;
 import com.telnolin.android.gdm.widgets.ProgressWheel;
@@ -79,8 +77,8 @@ public class ImageEditActivity extends AppCompatActivity implements
 				.getBitmap();
 		imageedit_pgbrdownload = (ProgressWheel) findViewById(R.id.imageedit_pgbrdownload);
 
-		// Continue becomes visible only after a server image loads, so without both extras below
-		// it stays hidden.
+		// Continue becomes visible once the server image loads or fails, or at once without both
+		// extras below.
 		imageedit_pgbrdownload.setVisibility(View.VISIBLE);
 		continueButton.setVisibility(View.INVISIBLE);
 
@@ -91,6 +89,9 @@ public class ImageEditActivity extends AppCompatActivity implements
 		if (loginName != null && loginPath != null) {
 			txtEditName.setText(loginName);
 			setImageandNameFromServer();
+		} else {
+			imageedit_pgbrdownload.setVisibility(View.INVISIBLE);
+			continueButton.setVisibility(View.VISIBLE);
 		}
 
 		profileEdit.setOnClickListener(new View.OnClickListener() {
@@ -272,6 +273,9 @@ public class ImageEditActivity extends AppCompatActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ImageEditActivity.this,
+									R.string.Unexpectederroroccurred,
+									Toast.LENGTH_LONG).show();
 						}
 
 					}
@@ -307,8 +311,7 @@ public class ImageEditActivity extends AppCompatActivity implements
 
 		};
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		requestQueue.add(stringRequest);
+		GDMApplication.getInstance().addToRequestQueue(stringRequest, TAG);
 	}
 
 	public void setImageandNameFromServer() {
@@ -321,6 +324,8 @@ public class ImageEditActivity extends AppCompatActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG1, "Image Load Error: " + error.getMessage());
+				imageedit_pgbrdownload.setVisibility(View.INVISIBLE);
+				continueButton.setVisibility(View.VISIBLE);
 			}
 
 			@Override

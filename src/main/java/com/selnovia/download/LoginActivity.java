@@ -216,9 +216,13 @@ public class LoginActivity extends Activity {
 						String prefCcodeL = getNameFromCCodeLogin();
 						PreferenceHelper.setCOUNTRY_CODE_PREF(
 								getApplicationContext(), prefCcodeL);
-						// An out-of-range number comes back as "", and "" is what gets stored and
-						// sent.
+						// An out-of-range number comes back as "" after numberConcat has told the
+						// user; nothing is then stored or sent.
 						numberLogin = numberConcat();
+						if (numberLogin.length() == 0) {
+							login_pgbrdownload.setVisibility(View.INVISIBLE);
+							return;
+						}
 						PreferenceHelper.setPHONE_WITH_CODE(
 								(getApplicationContext()), numberLogin);
 						System.out
@@ -393,8 +397,8 @@ public class LoginActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.v("login with file volley error", error.toString());
-						// Only timeout and no-connection errors hide the progress wheel. For any
-						// other error it stays visible.
+						// Timeout and no-connection errors are told as network errors, any other
+						// as unexpected; each hides the progress wheel.
 						if (error instanceof TimeoutError
 								|| error instanceof NoConnectionError) {
 
@@ -404,6 +408,11 @@ public class LoginActivity extends Activity {
 							
 							login_pgbrdownload.setVisibility(View.INVISIBLE);
 
+						} else {
+							Toast.makeText(GDMApplication._appContext,
+									R.string.Unexpectederroroccurred,
+									Toast.LENGTH_LONG).show();
+							login_pgbrdownload.setVisibility(View.INVISIBLE);
 						}
 
 					}
@@ -420,10 +429,9 @@ public class LoginActivity extends Activity {
 
 		};
 
-		// The timeout starts at 0 ms with one retry, and the 1.0 backoff keeps the retry's timeout
-		// at 0 + 0 × 1.0 = 0.
+		// Volley's default timeout with one retry; the 1.0 backoff doubles the retry's timeout.
 		loginStringRequestWithFile
-				.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+				.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0F));
 
 		// Adding request to request queue
 		GDMApplication.getInstance().addToRequestQueue(
@@ -499,6 +507,11 @@ public class LoginActivity extends Activity {
 							
 							login_pgbrdownload.setVisibility(View.INVISIBLE);
 
+						} else {
+							Toast.makeText(GDMApplication._appContext,
+									R.string.Unexpectederroroccurred,
+									Toast.LENGTH_LONG).show();
+							login_pgbrdownload.setVisibility(View.INVISIBLE);
 						}
 
 					}
@@ -516,7 +529,7 @@ public class LoginActivity extends Activity {
 		};
 
 		loginStringRequestWithoutFile
-				.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+				.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0F));
 
 		// Adding request to request queue
 		GDMApplication.getInstance().addToRequestQueue(
@@ -606,6 +619,11 @@ public class LoginActivity extends Activity {
 							
 							login_pgbrdownload.setVisibility(View.INVISIBLE);
 
+						} else {
+							Toast.makeText(GDMApplication._appContext,
+									R.string.Unexpectederroroccurred,
+									Toast.LENGTH_LONG).show();
+							login_pgbrdownload.setVisibility(View.INVISIBLE);
 						}
 
 					}
@@ -622,7 +640,7 @@ public class LoginActivity extends Activity {
 
 		};
 
-		login_github.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+		login_github.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0F));
 
 		// Adding request to request queue
 		GDMApplication.getInstance().addToRequestQueue(login_github, tag_json_obj);

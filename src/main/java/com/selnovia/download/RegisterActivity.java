@@ -206,6 +206,12 @@ public class RegisterActivity extends AppCompatActivity implements PicModeSelect
 						if (isEmailValid && isPasswordValid) {
 							register_ProgressWheel.setVisibility(View.VISIBLE);
 							number = numberConcat();
+							// numberConcat has told the user the number is too short or too long;
+							// nothing is stored or sent.
+							if (number.length() == 0) {
+								register_ProgressWheel.setVisibility(View.INVISIBLE);
+								return;
+							}
 
 							PreferenceHelper.setPHONE_WITH_CODE(
 									getApplicationContext(), number);

@@ -5,8 +5,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -94,18 +94,16 @@ public class SenderList_fragment extends Fragment {
 		});
 		
 		
-		if(senderListAdapter != null ){
-		   senderListAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+		// Sets the enter and exit animations for the activity transition in progress.
+		getActivity().overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
+		senderListAdapter = new SenderListAdapter(senderDetailsList, getActivity());
+		senderListAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 		    @Override
 		    public void onChanged() {
 		        super.onChanged();
 		        checkAdapterIsEmptySenderList();
 		    }
 		});
-		}
-		// Sets the enter and exit animations for the activity transition in progress.
-		getActivity().overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
-		senderListAdapter = new SenderListAdapter(senderDetailsList, getActivity());
 
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
 		senderListView.setLayoutManager(mLayoutManager);
@@ -182,10 +180,10 @@ public class SenderList_fragment extends Fragment {
                        dialog.dismiss();
 						url_share_frm_senderslist = senderDetailsList.get(position).getUrl();
 						if (!url_share_frm_senderslist.equalsIgnoreCase("")) {
-							Uri myUri = Uri.parse(url_share_frm_senderslist);
-							Intent ado = new Intent(Intent.ACTION_VIEW);
-							ado.setDataAndType(myUri, "*/*");
-							getActivity().startActivity(ado);
+							url_share_checker_uRL_frm_senderslist = "fromSenderList";
+							ShareUrl dFragment = new ShareUrl();
+							dFragment.show(getActivity().getSupportFragmentManager(), "");
+							dFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MaterialDialogSheet);
 						}
 					}
 				});
@@ -199,9 +197,9 @@ public class SenderList_fragment extends Fragment {
 							// removed by the position that was captured when the dialog opened.
 							int delete_id = senderDetailsList.get(position).getId();
 							senderDBHelper.delete_task(String.valueOf(delete_id));
-							checkAdapterIsEmptySenderList();
 							senderDetailsList.remove(position);
 							senderListAdapter.notifyItemRemoved(position);
+							checkAdapterIsEmptySenderList();
 						} catch (Exception e) {
 
 						}

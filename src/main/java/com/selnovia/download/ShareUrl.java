@@ -255,17 +255,15 @@ public class ShareUrl extends DialogFragment {
 			}
 		});
 
-		if (c_listAdapter != null) {
-			c_listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-				@Override
-				public void onChanged() {
-					super.onChanged();
-					checkAdapterIsEmptyContactList();
-				}
-			});
-		}
-
 		c_listAdapter = new ContactListAdapter(contactsFromServers, getActivity());
+		c_listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				super.onChanged();
+				checkAdapterIsEmptyContactList();
+			}
+		});
+
 		RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity(),
 				LinearLayoutManager.HORIZONTAL, false);
 
@@ -350,7 +348,10 @@ public class ShareUrl extends DialogFragment {
 
 					// The receiver gets URL and text joined by "~": URL "U" and text "hello" give
 					// "U~hello". If no source marker matched, the URL from the previous send is
-					// reused.
+					// reused, or on a first send the URL shown in the dialog.
+					if (_urlToNotification == null) {
+						_urlToNotification = txtUrl.getText().toString();
+					}
 					_message = _urlToNotification + "~" + _description;
 
 					_sendrName = PreferenceHelper.getNAME_FOR_RESIDEMENU_UPLOAD(getActivity());
@@ -406,8 +407,11 @@ public class ShareUrl extends DialogFragment {
 
 		try {
 			InputStream is = (InputStream) new URL(url).getContent();
-			bm = BitmapFactory.decodeStream(is);
-			is.close();
+			try {
+				bm = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 
 		} catch (Exception e) {
 			bm = null;

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -126,7 +128,7 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordOrEmptyFieldIsRefused() throws Exception {
+    public void wrongPasswordEmptyFieldOrOutOfRangeNumberIsRefused() throws Exception {
         backend.addUser("Tara", "919820000013", "tara@mail.example", "secret56", "id-of-taras-phone");
         LoginActivity login = logIn("9820000013", "wrong-password");
         TestHost.waitFor(() -> ShadowToast.showedToast("Incorrect Login!!!"), 10000);
@@ -139,6 +141,33 @@ public class LoginTest {
         logIn("9820000013", "");
         assertEquals(app.getString(R.string.emptycheckdialog),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        LoginActivity tooShort = logIn("12", "secret56");
+        assertTrue(ShadowToast.showedToast("Number is too Short"));
+        assertEquals(View.INVISIBLE, tooShort.findViewById(R.id.login_pgbrdownload).getVisibility());
+        assertEquals("919820000013", PreferenceHelper.getPHONE_WITH_CODE(app));
+    }
+
+    /** Logs in against the URL and returns the toast shown when the progress wheel stops. */
+    private static String failedLogin(String url) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.url_to_sendcredentials_login = url;
+        login.txtLoginNumber.setText("9820000015");
+        login.txtLoginPassword.setText("secret90");
+        login.loginButton.performClick();
+        View wheel = login.findViewById(R.id.login_pgbrdownload);
+        TestHost.waitFor(() -> wheel.getVisibility() == View.INVISIBLE, 15000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aServerErrorOrAServerThatNeverAnswersStopsTheWheelWithAMessage() throws Exception {
+        assertEquals(app.getString(R.string.Unexpectederroroccurred),
+                failedLogin("https://api.example/urlshare/mobnosuchpage.php"));
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            assertEquals("Network Timeout Error, Please try again.",
+                    failedLogin("http://localhost:" + silent.getLocalPort() + "/"));
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.telnolin.android.gdm.residingmenu.MainActivity_Residing_Menu;
@@ -147,6 +148,7 @@ public class ProfilePictureTest {
     @Test
     public void cancelKeepsThePictureAndAFailureIsToldOnTheImageEditScreen() throws Exception {
         ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class).setup().get();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.bt_Edit_continue).getVisibility());
         Bitmap before = shown(edit, R.id.iv_profileEdit);
 
         Intent cropIntent = chooseMode(edit, R.id.iv_profileEdit, "Gallery");
@@ -160,5 +162,31 @@ public class ProfilePictureTest {
         shadowOf(edit).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         assertEquals("No picture was selected", ShadowToast.getTextOfLatestToast());
         assertSame(before, shown(edit, R.id.iv_profileEdit));
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadOrAnUploadTheServerRefusesIsToldAndTheScreensGoOn() throws Exception {
+        String missing = "https://imageservice.example/urlshare/images/none.jpg";
+        String unexpected = app.getString(R.string.Unexpectederroroccurred);
+        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
+                new Intent().putExtra("name", "Zoe").putExtra("imgPath", missing)).setup().get();
+        View next = edit.findViewById(R.id.bt_Edit_continue);
+        TestHost.waitFor(() -> next.getVisibility() == View.VISIBLE, 10000);
+        next.performClick();
+        TestHost.waitFor(() -> ShadowToast.showedToast(unexpected), 10000);
+        ShadowToast.reset();
+
+        MainActivity_Residing_Menu fromLogin = Robolectric.buildActivity(MainActivity_Residing_Menu.class,
+                new Intent().putExtra("imgPath", missing).putExtra("from", "login")).setup().get();
+        View retry = fromLogin.findViewById(R.id.reside_menu_retry);
+        TestHost.waitFor(() -> retry.getVisibility() == View.VISIBLE, 10000);
+        assertEquals(View.INVISIBLE, fromLogin.findViewById(R.id.profile_pgbrdownload).getVisibility());
+
+        MainActivity_Residing_Menu main = Robolectric.buildActivity(MainActivity_Residing_Menu.class).setup().get();
+        Intent cropIntent = chooseMode(main, R.id.profile_resideMenu, "Gallery");
+        File photo = new File(app.getFilesDir(), "cropped.jpg");
+        writeJpeg(new FileOutputStream(photo), 300, 300);
+        shadowOf(main).receiveResult(cropIntent, Activity.RESULT_OK, new Intent().putExtra("image-path", photo.getPath()));
+        TestHost.waitFor(() -> ShadowToast.showedToast(unexpected), 10000);
     }
 }

@@ -112,7 +112,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void emptyFieldBadEmailAndShortPasswordAreRefused() {
+    public void emptyFieldBadEmailShortPasswordAndOutOfRangeNumberAreRefused() {
         fill("9876543210", "asha@mail.example", "secret12", " ");
         assertEquals(app.getString(R.string.emptycheckdialog),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -123,6 +123,11 @@ public class RegisterTest {
         assertEquals("", register.txtEmail.getText().toString());
         assertEquals("", register.txtPassword.getText().toString());
         assertNull(shadowOf(app).getNextStartedService());
+
+        fill("12", "asha@mail.example", "secret1", "Asha");
+        assertTrue(ShadowToast.showedToast("Number is too Short"));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(View.INVISIBLE, RegisterActivity.register_ProgressWheel.getVisibility());
 
         fill("9876543210", "asha@mail.example", "secret1", "Asha");
         assertEquals("919876543210", PreferenceHelper.getPHONE_WITH_CODE(app));

@@ -2,6 +2,7 @@ package com.selnovia.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +14,18 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnolin.android.gdm.activities.ClipBoardDownloadActivity;
 import com.telnolin.android.gdm.activities.Download_fragment;
+import com.telnolin.android.gdm.adapters.SenderListAdapter;
 import com.telnolin.android.gdm.contactdb.SenderDBHelper;
 import com.telnolin.android.gdm.gdmbrowser.BrowserActivity;
 import com.telnolin.android.gdm.residingmenu.MainActivity_Residing_Menu;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +155,18 @@ public class SenderListTest {
         assertTrue(shown instanceof SenderList_fragment);
         assertEquals("Ann", text(list(activity), 0, R.id.sender_list_sendername));
         assertEquals("Have a listen", text(list(activity), 0, R.id.sender_list_sendermessage));
+
+        // A row bound again to a sender without a picture no longer shows Ann's.
+        SenderListAdapter adapter = new SenderListAdapter(Arrays.asList(row, sender("Carl", "u", "m")), app);
+        SenderListAdapter.MyViewHolder_sender holder = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(holder, 0);
+        Drawable anns = holder.senderImage.getDrawable();
+        adapter.bindViewHolder(holder, 1);
+        assertNotSame(anns, holder.senderImage.getDrawable());
+
+        // Deleting the last row shows the empty list's placeholder.
+        rowDialog(activity, 0).findViewById(R.id.senderlist_dialog_delete).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.senderlist_empty_linear).getVisibility());
     }
 
     @Test
@@ -173,9 +190,12 @@ public class SenderListTest {
                 ((EditText) dialog.findViewById(R.id.clip_downloadfilename)).getText().toString()), 10000);
         assertEquals("http://" + fileLink, ((EditText) dialog.findViewById(R.id.clip_downlinket)).getText().toString());
 
-        // View: a VIEW intent on the link.
+        // Share: the share dialog for the link.
         rowDialog(activity, 0).findViewById(R.id.senderlist_dialog_share).performClick();
-        assertEquals("https://example.org/page", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("") instanceof ShareUrl);
+        assertEquals("fromSenderList", SenderList_fragment.url_share_checker_uRL_frm_senderslist);
+        assertEquals("https://example.org/page", SenderList_fragment.url_share_frm_senderslist);
 
         // Delete: the row leaves the list and the database.
         rowDialog(activity, 1).findViewById(R.id.senderlist_dialog_delete).performClick();

@@ -2,6 +2,7 @@ package com.selnovia.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,19 +10,23 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.liulishuo.filedownloader1.demo.TasksManagerDemoActivity;
+import com.telnolin.android.gdm.adapters.ContactListAdapter;
 import com.telnolin.android.gdm.adapters.MusicAdapter;
 import com.telnolin.android.gdm.contactdb.ContactsDBHelper;
 import com.telnolin.android.gdm.firstscreen.Splashscreen;
 import com.telnolin.android.gdm.fragment.DownloadingScheduled;
 import com.telnolin.android.gdm.fragment.Downloadingcompleted;
+import com.telnolin.android.gdm.gdmbrowser.BrowserActivity;
 import com.telnolin.android.gdm.residingmenu.MainActivity_Residing_Menu;
 import com.telnolin.android.gdm.shareurltocontacts.domain.ContactsFromServer;
 
@@ -37,6 +42,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -97,6 +104,10 @@ public class ShareUrlTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         shadowOf(activity.getMainLooper()).idle();
         activity.findViewById(R.id.browser_share).performClick();
+        return shareDialog(activity);
+    }
+
+    private static View shareDialog(MainActivity_Residing_Menu activity) throws Exception {
         shadowOf(activity.getMainLooper()).idle();
         final View dialog = activity.getSupportFragmentManager().findFragmentByTag("").getView();
         TestHost.waitFor(() -> contacts(dialog).getAdapter().getItemCount() == 1, 10000);
@@ -131,6 +142,21 @@ public class ShareUrlTest {
         assertEquals("98111 00002", bob.getNumber());
         assertEquals(bobGcm, bob.getGcmId());
         TestHost.waitFor(() -> new File(bob.getimageUrl()).length() > 0, 10000);
+
+        // A row bound again to a contact without a picture no longer shows Bob's.
+        ContactsFromServer carol = new ContactsFromServer();
+        carol.setName("Carol");
+        carol.setImageUrl("");
+        ContactListAdapter adapter = new ContactListAdapter(new ArrayList<>(Arrays.asList(bob, carol)), app);
+        ContactListAdapter.MyViewHolderContact row = adapter.createViewHolder(new FrameLayout(app), 0);
+        adapter.bindViewHolder(row, 0);
+        Drawable bobs = row.imageView.getDrawable();
+        adapter.bindViewHolder(row, 1);
+        assertNotSame(bobs, row.imageView.getDrawable());
+
+        // A raised database version starts the contacts table again.
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getAllContacts().isEmpty());
     }
 
     @Test
@@ -179,5 +205,32 @@ public class ShareUrlTest {
         send.performClick();
         assertEquals("Please type any message before sending..", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.messagesFor(bobGcm).isEmpty());
+    }
+
+    @Test
+    public void theStoredContactsAreSearchedAndALinkFromANotificationIsSentAsShown() throws Exception {
+        String bobGcm = annAndBob(backend, app, "9811100007", "9811100008");
+        BrowserActivity.url_share_checker_uRL_frm_browser = null;
+        // Bob was synced before; with the permission since withdrawn, the stored list is shown.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ContactsFromServer bob = new ContactsFromServer();
+        bob.setName("Bob");
+        bob.setGcmId(bobGcm);
+        bob.setImageUrl("");
+        new ContactsDBHelper(app).insertContact(bob);
+        MainActivity_Residing_Menu activity = Robolectric.buildActivity(MainActivity_Residing_Menu.class,
+                new Intent().putExtra("urlFromNotification", LINK)).setup().get();
+        new ShareUrl().show(activity.getSupportFragmentManager(), "");
+        View dialog = shareDialog(activity);
+        SearchView search = (SearchView) dialog.findViewById(R.id.sv_search_view);
+        search.setQuery("car", false);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottom_empty_linear).getVisibility());
+        search.setQuery("", false);
+        assertEquals(View.VISIBLE, contacts(dialog).getVisibility());
+        pickFirstContact(dialog);
+        ((EditText) dialog.findViewById(R.id.bottom_sheet_et_description_dialog)).setText("hi");
+        dialog.findViewById(R.id.bottom_sheet_btn_send).performClick();
+        TestHost.waitFor(() -> backend.messagesFor(bobGcm).size() == 1, 10000);
+        assertEquals(LINK + "~hi", backend.messagesFor(bobGcm).get(0).get("message"));
     }
 }

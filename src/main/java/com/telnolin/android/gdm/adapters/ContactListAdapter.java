@@ -56,14 +56,16 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         holder.imageView.setTag(holder);
         ContactsFromServer contacts = _contactData.get(position);
         holder.serverContactName.setText(contacts.getName());
-            // If the file is missing or decoding runs out of memory, no bitmap is set and the view
-            // keeps what it showed before.
+            // A missing file shows the default picture; if decoding runs out of memory, no bitmap
+            // is set and the view keeps what it showed before.
             try{
                 File imgFile = new File(contacts.getimageUrl());
                 if (imgFile.exists()) {
                     Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                     System.out.println("aaaa" + imgFile);
                     holder.imageView.setImageBitmap(myBitmap);
+                } else {
+                    holder.imageView.setImageResource(R.drawable.login_logo);
                 }
             } catch (OutOfMemoryError e) {
                 e.getMessage();

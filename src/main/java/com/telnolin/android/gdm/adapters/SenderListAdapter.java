@@ -62,7 +62,7 @@ public class SenderListAdapter extends RecyclerView.Adapter<SenderListAdapter.My
             holder.txtSenderMessage.setText("");
         }
         // A bitmap is set only when the file exists and decodes without running out of memory.
-        // Otherwise the view keeps its previous image.
+        // A missing file shows the default picture; running out of memory keeps the previous one.
         File imgFile = new File(sender.getSenderImagePath());
         System.out.println("senderImageFile content: "+imgFile);
         if(imgFile.exists()) {
@@ -72,6 +72,8 @@ public class SenderListAdapter extends RecyclerView.Adapter<SenderListAdapter.My
                 holder.senderImage.setImageBitmap(myBitmap);
             } catch (OutOfMemoryError e) {
             }
+        } else {
+            holder.senderImage.setImageResource(R.drawable.login_logo);
         }
 
     }

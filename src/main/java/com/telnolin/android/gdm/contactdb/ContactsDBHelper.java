@@ -47,7 +47,7 @@ public class ContactsDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS CONTACTS_TABLE_NAME");
+        db.execSQL("DROP TABLE IF EXISTS " + CONTACTS_TABLE_NAME);
 
         // Create tables again
         onCreate(db);
@@ -102,6 +102,7 @@ public class ContactsDBHelper extends SQLiteOpenHelper {
                 fil_contact_details.add(contactsFromServer);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // return contact list
         return fil_contact_details;

@@ -106,6 +106,7 @@ public class SenderDBHelper extends SQLiteOpenHelper {
                 sender_list.add(senderDetails);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return sender_list;
     }
 

@@ -27,13 +27,11 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.selnovia.download.ImageCropActivity;
 import com.selnovia.download.PicModeSelectDialogFragment;
 import com.selnovia.download.PreferenceHelper;
@@ -604,6 +602,19 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
 
         } catch (IOException e) {
             System.out.println("" + e.getMessage());
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException e) {
+                System.out.println("" + e.getMessage());
+            }
+            inputStream = null;
+            outputStream = null;
         }
     }
 
@@ -616,9 +627,8 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
           reside_menu_retry.setVisibility(View.INVISIBLE);
            isFromRetry=false;
        }
-        // The profile image stays disabled until a download has been saved and decoded. Only a
-        // timeout or a missing connection hides the spinner and shows retry. Other errors leave
-        // the spinner showing and the image disabled.
+        // The profile image stays disabled until a download has been saved and decoded. Any
+        // error hides the spinner and shows retry.
         profile_pgbrdownload.setVisibility(View.VISIBLE);
         profileResideMenu.setEnabled(false);
         ImageLoader imageLoader = GDMApplication.getInstance().getImageLoader();
@@ -628,13 +638,10 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                    profile_pgbrdownload.setVisibility(View.INVISIBLE);
-                    Toast.makeText(GDMApplication._appContext, "Failed to download profile image, Please retry.", Toast.LENGTH_LONG).show();
-                    reside_menu_retry.setVisibility(View.VISIBLE);
-                    profileResideMenu.setEnabled(false);
-
-                }
+                profile_pgbrdownload.setVisibility(View.INVISIBLE);
+                Toast.makeText(GDMApplication._appContext, "Failed to download profile image, Please retry.", Toast.LENGTH_LONG).show();
+                reside_menu_retry.setVisibility(View.VISIBLE);
+                profileResideMenu.setEnabled(false);
 
             }
             @Override
@@ -791,7 +798,8 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
                         System.out.println("Response From ImageUpload: " + response);
                         try {
                             // All five keys are read before anything is stored. If any key is
-                            // missing, the JSONException leaves every stored preference as it was.
+                            // missing, the JSONException leaves every stored preference as it was,
+                            // and the user is told.
                             JSONObject imageUploadResponse = new JSONObject(response.toString());
                             String imagePath = imageUploadResponse.getString("imgpath");
                             String name = imageUploadResponse.getString("name");
@@ -808,6 +816,7 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(GDMApplication._appContext, R.string.Unexpectederroroccurred, Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -842,12 +851,9 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
             }
         };
 
-        // An initial timeout of 0 is handed to the connection unchanged; HttpURLConnection treats
-        // 0 as no time limit.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each upload creates a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // The upload goes on the application's one request queue.
+        GDMApplication.getInstance().addToRequestQueue(stringRequest, TAG);
 
     }
 
