@@ -6,6 +6,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
@@ -147,6 +148,13 @@ public class ContactsFetcher {
         }
         shareUrl.contactsFromServers = contacts;
         shareUrl.c_listAdapter = new ContactListAdapter(contacts, shareUrl.getActivity());
+        shareUrl.c_listAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                super.onChanged();
+                shareUrl.checkAdapterIsEmptyContactList();
+            }
+        });
         ShareUrl.recyclerView.setAdapter(shareUrl.c_listAdapter);
         shareUrl.checkAdapterIsEmptyContactList();
     }

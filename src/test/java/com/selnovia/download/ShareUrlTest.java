@@ -166,6 +166,7 @@ public class ShareUrlTest {
         SearchView search = (SearchView) dialog.findViewById(R.id.sv_search_view);
         search.setQuery("car", false);
         assertEquals(0, contacts(dialog).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bottom_empty_linear).getVisibility());
         search.setQuery("BO", false);
         assertEquals(1, contacts(dialog).getAdapter().getItemCount());
 
