@@ -1,5 +1,6 @@
 package com.liulishuo.filedownloader1.demo;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,6 +26,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.selnovia.download.PreferenceHelper;
 import com.selnovia.download.R;
@@ -63,6 +65,7 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
     boolean mIsRefreshing = false;
     static LinearLayout empty;
     public int pos_dwn_url = 0;
+    private TasksManagerModel tapped_task;
     public static RecyclerView recyclerView;
     public static View rootView;
     public static TaskItemAdapter adapter;
@@ -123,10 +126,11 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
                 public void run() {
 
                     // getActivity() returns null once the fragment is detached, and the tick is
-                    // then skipped. The null check and the runOnUiThread call each read
-                    // getActivity() separately.
-                    if (getActivity() !=null)
-                        getActivity().runOnUiThread(new Runnable() {
+                    // then skipped. It is read once, so a detach after the check cannot make
+                    // runOnUiThread run on null.
+                    Activity activity = getActivity();
+                    if (activity !=null)
+                        activity.runOnUiThread(new Runnable() {
                             public void run() {
 
                                 loads_recycler_view(getActivity(), rootView);
@@ -201,22 +205,23 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
 
         recyclerView = (RecyclerView) rootview.findViewById(R.id.recycler_view);
         empty = (LinearLayout) rootview.findViewById(R.id.empty);
-        // This runs before the assignment below, so the observer is registered on the adapter from
-        // the previous call, if there was one.
-        if (adapter != null) {
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    super.onChanged();
-                    checkAdapterIsEmpty();
-                }
-            });
+        // A list that already shows the current adapter is only refreshed (each timer tick and
+        // onResume), so it keeps its scroll position. A new layout manager and TaskItemAdapter
+        // are set only for a new view or after onDestroy() nulled the static adapter.
+        if (adapter != null && recyclerView.getAdapter() == adapter) {
+            adapter.notifyDataSetChanged();
+            return;
         }
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        // A new TaskItemAdapter replaces the static one on every call, that is on each timer tick,
-        // each onResume and onCreateView. Anything holding the previous adapter keeps a stale
-        // instance.
         recyclerView.setAdapter(adapter = new TaskItemAdapter());
+        // Registered on the adapter just set, so its refreshes update the empty view.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                super.onChanged();
+                checkAdapterIsEmpty();
+            }
+        });
         // Needs both the static empty view and the adapter assigned above. Calling
         // checkAdapterIsEmpty() before this method has run once throws a NullPointerException.
         checkAdapterIsEmpty();
@@ -230,9 +235,11 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
         ItemClickSupport.addTo(recyclerView).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-                // The clicked position is remembered for the delete and share handlers, which run
-                // later from the options dialog.
+                // The clicked position and task are remembered for the delete and share handlers,
+                // which run later from the options dialog, when a finished task may have left the
+                // list and moved the others up.
                 pos_dwn_url = position;
+                tapped_task = TasksManager.modelList.get(position);
 
                 download_dialogsettings();
 
@@ -256,6 +263,13 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        // The timer made in onCreateView ends with its view; the next view makes a new one.
+        schTimer.cancel();
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
@@ -308,13 +322,14 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
                         public void onClick(DialogInterface dialog, int which) {
                             int delete_id;
                             try {
-                                // The order matters. The file is deleted, then the id is read,
-                                // then the database row is deleted, then the model is removed and
-                                // the adapter notified at the same position. Reading the id after
-                                // remove() would get the next item.
+                                // The tapped task's position now; -1 if it has left the list,
+                                // which fails the lookup below.
+                                pos_dwn_url = TasksManager.modelList.indexOf(tapped_task);
+                                // The order matters. The path and the id are read, then the
+                                // database row is deleted, then the model is removed, and only then
+                                // the file is deleted and the adapter notified at the same position.
+                                // Reading the id after remove() would get the next item.
                                 File delfile = new File(TasksManager.getImpl().get(pos_dwn_url).getPath());
-
-                                delfile.delete();
 
                                 delete_id = TasksManager.modelList.get(pos_dwn_url).getId();
 
@@ -326,12 +341,14 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
 
 
                                 TasksManager.modelList.remove(pos_dwn_url);
+                                delfile.delete();
                                 adapter.notifyItemRemoved(pos_dwn_url);
                             } catch (Exception e) {
-                                // Any failure, such as a stale position or a null path, is only
-                                // logged. Steps already done are not undone, and the confirmation
-                                // dialog still closes.
-                                Log.i("TaaskManager demo fragment:", e.getMessage());
+                                // Any failure, such as a stale position or a null path, is logged
+                                // and told to the user. A failure before the row is deleted keeps
+                                // the file, and the confirmation dialog still closes.
+                                Log.i("TaaskManager demo fragment:", String.valueOf(e.getMessage()));
+                                Toast.makeText(getActivity(), R.string.Unexpectederroroccurred, Toast.LENGTH_SHORT).show();
                             }
 
                             dialog.dismiss();
@@ -367,7 +384,7 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
 
                 // show() commits asynchronously, so this assignment still happens before the
                 // DialogFragment builds its views.
-                url_to_share_from_download = TasksManager.modelList.get(pos_dwn_url).getUrl();
+                url_to_share_from_download = tapped_task.getUrl();
 
             } catch (ExceptionInInitializerError e) {
                 e.getMessage();
@@ -418,7 +435,7 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
     @Override
     public void onResume() {
 
-        // The list is rebuilt before super.onResume() so it reflects tasks changed while paused.
+        // The list is refreshed before super.onResume() so it reflects tasks changed while paused.
         loads_recycler_view(this.getActivity(), rootView);
 
         super.onResume();
@@ -426,7 +443,7 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
     }
 
     public void fragmentVisible(){
-        // Calls the lifecycle method directly to force a list rebuild when the fragment becomes
+        // Calls the lifecycle method directly to force a list refresh when the fragment becomes
         // visible.
         onResume();
     }

@@ -3,6 +3,7 @@ package com.liulishuo.filedownloader1.demo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,11 +93,7 @@ public class DownloadListTest {
         return list.findViewHolderForAdapterPosition(0);
     }
 
-    /**
-     * Taps the first row. Main screens left by earlier tests in this JVM keep their list timers
-     * running; switching tabs makes this screen's list the one that handles the tap, as it is for
-     * the one screen a phone shows.
-     */
+    /** Taps the first row after showing another tab and the Downloads tab again, as a user coming back to it. */
     private void tapRow() {
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(1);
@@ -150,6 +148,9 @@ public class DownloadListTest {
     public void rowDialogSharesTheUrlAndDeletesAfterTheConfirm() throws Exception {
         String url = startSlowDownload("river%20song.mp3");
         TasksManagerModel task = TasksManager.modelList.get(0);
+        RecyclerView.LayoutManager layout = ((RecyclerView) main.findViewById(R.id.recycler_view)).getLayoutManager();
+        View empty = TasksManagerDemoActivity.rootView.findViewById(R.id.empty);
+        TestHost.waitFor(() -> empty.getVisibility() == View.GONE, 3000);
 
         tapRow();
         Dialog options = ShadowDialog.getLatestDialog();
@@ -170,5 +171,30 @@ public class DownloadListTest {
         assertTrue(TasksManager.modelList.isEmpty());
         assertFalse(new File(task.getPath()).exists());
         assertFalse(record(url).moveToFirst());
+
+        // The one-second refresh keeps the list's layout (and scroll position) and shows the empty view.
+        TestHost.waitFor(() -> empty.getVisibility() == View.VISIBLE, 3000);
+        assertSame(layout, ((RecyclerView) main.findViewById(R.id.recycler_view)).getLayoutManager());
+    }
+
+    /** The tapped download finishes while the delete confirm is open; the one listed after it stays. */
+    @Test
+    public void deleteConfirmedAfterTheTappedTaskFinishedKeepsTheOtherTask() throws Exception {
+        String url = startSlowDownload("river%20song.mp3");
+        TasksManagerModel tapped = TasksManager.modelList.get(0);
+        ClipBoardDownloadActivity.download_file_name = "morning tone.wav";
+        TasksManager.getImpl().initDemo(url.replace("river%20song.mp3", "morning%20tone.wav"));
+        TasksManagerModel other = TasksManager.modelList.get(1);
+
+        tapRow();
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadingdelet).performClick();
+        TestHost.waitFor(() -> TasksManager.modelList.size() == 1, 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(main.getMainLooper()).idle();
+
+        assertEquals(app.getString(R.string.Unexpectederroroccurred), ShadowToast.getTextOfLatestToast());
+        assertSame(other, TasksManager.modelList.get(0));
+        assertTrue(record(other.getUrl()).moveToFirst());
+        assertTrue(new File(tapped.getPath()).exists());
     }
 }

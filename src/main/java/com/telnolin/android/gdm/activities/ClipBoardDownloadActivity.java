@@ -98,10 +98,10 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
     File files;
     ProgressWheel progressBar;
     long total;
-    public static EditText downlink;
+    public EditText downlink;
     public static String abcd;
     int file_size;
-    public static EditText fileNameET;
+    public EditText fileNameET;
     public static String downloadLink;
     public static String name;
     SharedPreferences preferences;
@@ -171,8 +171,9 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
 
                         downloadLink = downlink.getText().toString();
 
-                    // isconnected is sampled once in init_views_. A network that comes up after
-                    // the dialog opens still makes the field shake here.
+                    // isconnected is sampled again on each tap, so a network that comes up after
+                    // the dialog opens lets the lookup run.
+                    is_connected_tonet();
                     if (downlink.getText().toString().equalsIgnoreCase("") || isconnected == false) {
 
                         Animation shake = AnimationUtils.loadAnimation(ClipBoardDownloadActivity.this, R.anim.animation_shake);
@@ -216,6 +217,8 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
 
                 downloadLink=downlink.getText().toString();
 
+                // The network may have come up since the dialog opened.
+                is_connected_tonet();
                 if(downlink.getText().toString().equalsIgnoreCase("")||(isconnected==false)){
 
                     if(isconnected==false){
@@ -610,10 +613,9 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
         @Override
         protected String doInBackground(String... strings) {
 
-            // isconnected is the value sampled in init_views_. When it is false nothing is fetched
-            // and error_checker is not set. onPostExecute then takes the success branch with
-            // whatever reallink already holds, and a null there throws inside its try, so the
-            // views stay as they were.
+            // isconnected is the value last sampled (init_views_ or a tap). When it is false
+            // nothing is fetched and error_checker is set, so onPostExecute shows the error layout
+            // with Retry.
             if (isconnected) {
 
                 URL url = null;
@@ -724,14 +726,19 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                         error_checker = true;
 
                     }
-
-                    httpConn.disconnect();
                 }
                 catch (Exception e){
                     error_checker=true;
                 }
+                finally {
+                    // Also after a header that fails to parse, so the connection is released.
+                    if (httpConn != null)
+                        httpConn.disconnect();
+                }
 
 
+            } else {
+                error_checker = true;
             }
 
             return reallink;
@@ -979,7 +986,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
             MimeTypeMap mime = MimeTypeMap.getSingleton();
             type = mime.getMimeTypeFromExtension(extension);
         }
-        return extension;
+        return type;
     }
 
     /**
@@ -1055,8 +1062,9 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                             // only sets another alarm.
                             if (saveflag == 0) {
 
-                                Cursor cursor = new Database(getApplicationContext()).getValue();
+                                Cursor cursor = db.getValue();
                                 rowCount = cursor.getCount();
+                                cursor.close();
 
                                 db.saveSchedules(String.valueOf(rowCount), fileNameET.getText().toString(), String.valueOf(dayOfMonth + "/" + month + "/" + year), String.valueOf(selectedHour + ":" + selectedMinute), downlink.getText().toString());
                             }
@@ -1074,8 +1082,9 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                         }
                     } else if (set > current) {
                         if (saveflag == 0) {
-                            Cursor cursor = new Database(getApplicationContext()).getValue();
+                            Cursor cursor = db.getValue();
                             rowCount = cursor.getCount();
+                            cursor.close();
 
                             db.saveSchedules(String.valueOf(rowCount), fileNameET.getText().toString(), String.valueOf(dayOfMonth + "/" + month + "/" + year), String.valueOf(selectedHour + ":" + selectedMinute), downlink.getText().toString());
                         }
@@ -1177,8 +1186,11 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
          */
         public void scheduleAlarm(long time) {
             Long time1 = (new GregorianCalendar().getTimeInMillis() + time);
-            Cursor cursor = new Database(ClipBoardDownloadActivity.this).getValue();
+            Database database = new Database(ClipBoardDownloadActivity.this);
+            Cursor cursor = database.getValue();
             int rowCount = cursor.getCount();
+            cursor.close();
+            database.close();
 
             Intent intentAlarm = new Intent(ClipBoardDownloadActivity.this, AlarmReciever.class);
             // The extras are copied from the static fields as they stand when the alarm is set.

@@ -65,18 +65,18 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
       // The task id comes from the stored position, but the row removed is the holder's current
       // adapter position.
       int delete_id = TasksManager.modelList.get(position).getId();
+      // "C" is written as the task's status once it completes, before the row is removed, so a
+      // failure there cannot keep the task from the Completed tab.
+      TasksManagerDBController.update_task_status(String.valueOf(delete_id), "C");
       // started from item's position
       int start_position = getAdapterPosition();
       TaskItemAdapter adapter =
           (TaskItemAdapter) TasksManagerDemoActivity.recyclerView.getAdapter();
       adapter.remove(start_position);
 
-      // "C" is written as the task's status once it completes.
-      TasksManagerDBController.update_task_status(String.valueOf(delete_id), "C");
-
       Light_sound_vibration();
     } catch (Exception e) {
-      String ex = e.getMessage();
+      e.printStackTrace();
     }
   }
 
@@ -109,9 +109,9 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
 
   public void updateDownloading(final int status, final long sofar, final long total) {
     try {
-      // With total 0 the float division does not throw. The cast gives 0 for 0/0 and
-      // Integer.MAX_VALUE when sofar is positive.
-      final float percent = sofar / (float) total;
+      // An unknown total (0, or -1 for a chunked download) gives an empty bar, as in
+      // updateNotDownloaded.
+      final float percent = total > 0 ? sofar / (float) total : 0;
       taskPb.setMaxProgress(100);
       taskPb.setCurrentProgress((int) (percent * 100));
       switch (status) {
@@ -202,6 +202,13 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
 
       try {
         MediaPlayer meidaPlayer = new MediaPlayer();
+        // The player is released once the sound has played.
+        meidaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+          @Override
+          public void onCompletion(MediaPlayer mp) {
+            mp.release();
+          }
+        });
         AssetFileDescriptor afd = (GDMApplication._appContext.getAssets().openFd("completed.mp3"));
         meidaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
         // The descriptor can be closed once setDataSource returns.

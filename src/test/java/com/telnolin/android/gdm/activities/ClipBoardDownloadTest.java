@@ -13,6 +13,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -176,6 +178,23 @@ public class ClipBoardDownloadTest {
         post.getOutputStream().write(("name=A&number=5550100&password=pw&image=" + URLEncoder.encode(jpeg, "UTF-8")).getBytes("UTF-8"));
         assertEquals(200, post.getResponseCode());
         return base + "images/1_thumb.jpg";
+    }
+
+    @Test
+    public void linkOpenedOfflineShowsTheErrorAndRetryLooksItUpOnceOnline() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ClipBoardDownloadActivity dialog = openWithClipboard(app, link("river%20song.mp3"));
+        waitForLookup(dialog);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.clipboard_dialog_pgbrdownload).getVisibility());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        dialog.findViewById(R.id.clip_retry_error).performClick();
+        waitForLookup(dialog);
+        assertEquals("river song.mp3", ((TextView) dialog.findViewById(R.id.clip_downloadfilename)).getText().toString());
+        assertEquals("audio/mpeg", ClipBoardDownloadActivity.getMimeType(link("river%20song.mp3")));
     }
 
     @Test
