@@ -1062,8 +1062,10 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                             // only sets another alarm.
                             if (saveflag == 0) {
 
+                                // The new ID is one past the highest (the last row), so a gap
+                                // left by a deleted schedule does not make it clash with a later one.
                                 Cursor cursor = db.getValue();
-                                rowCount = cursor.getCount();
+                                rowCount = cursor.moveToLast() ? cursor.getInt(cursor.getColumnIndex(Database.ID)) + 1 : 0;
                                 cursor.close();
 
                                 db.saveSchedules(String.valueOf(rowCount), fileNameET.getText().toString(), String.valueOf(dayOfMonth + "/" + month + "/" + year), String.valueOf(selectedHour + ":" + selectedMinute), downlink.getText().toString());
@@ -1083,7 +1085,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                     } else if (set > current) {
                         if (saveflag == 0) {
                             Cursor cursor = db.getValue();
-                            rowCount = cursor.getCount();
+                            rowCount = cursor.moveToLast() ? cursor.getInt(cursor.getColumnIndex(Database.ID)) + 1 : 0;
                             cursor.close();
 
                             db.saveSchedules(String.valueOf(rowCount), fileNameET.getText().toString(), String.valueOf(dayOfMonth + "/" + month + "/" + year), String.valueOf(selectedHour + ":" + selectedMinute), downlink.getText().toString());
@@ -1188,7 +1190,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
             Long time1 = (new GregorianCalendar().getTimeInMillis() + time);
             Database database = new Database(ClipBoardDownloadActivity.this);
             Cursor cursor = database.getValue();
-            int rowCount = cursor.getCount();
+            int rowCount = cursor.moveToLast() ? cursor.getInt(cursor.getColumnIndex(Database.ID)) + 1 : 0;
             cursor.close();
             database.close();
 
@@ -1201,9 +1203,9 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
 
             AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-            // rowCount is the request code, so alarms for different row counts get separate
-            // PendingIntents. With the same count, FLAG_CANCEL_CURRENT cancels the earlier one and
-            // keeps this one.
+            // rowCount, the saved row's ID + 1, is the request code, so alarms for different rows
+            // get separate PendingIntents. With the same value, FLAG_CANCEL_CURRENT cancels the
+            // earlier one and keeps this one.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(ClipBoardDownloadActivity.this, rowCount, intentAlarm, PendingIntent.FLAG_CANCEL_CURRENT);
             // RTC counts wall-clock milliseconds, matching currentTimeMillis. It does not wake a
             // sleeping device, so the broadcast is delivered when the device next wakes.

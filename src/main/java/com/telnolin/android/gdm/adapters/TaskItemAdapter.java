@@ -14,7 +14,7 @@ import com.telnolin.android.gdm.holders.TaskItemViewHolder;
 
 /**
  * Rows of the Downloading tab, one per TasksManager.modelList entry. Each bind reads the task's
- * state from FileDownloader, because the list builds a new adapter every second and the tasks
+ * state from FileDownloader, because the list refreshes its adapter every second and the tasks
  * are started without a listener.
  */
 public class TaskItemAdapter extends RecyclerView.Adapter<TaskItemViewHolder> {

@@ -1,5 +1,6 @@
 package com.telnolin.android.gdm.fragment;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -97,13 +98,14 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
             schTimer = new Timer();
             // Reloads the list from the database every 2000 ms, starting at once. TimerTask runs
             // on a background thread, so the reload is posted to the UI thread. Ticks are skipped
-            // while the fragment has no activity.
+            // while the fragment has no activity, read once so a detach can't come in between.
             schTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {

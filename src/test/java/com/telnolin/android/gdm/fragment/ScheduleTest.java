@@ -219,4 +219,12 @@ public class ScheduleTest {
         assertEquals(app.getString(R.string.download_pending), ShadowToast.getTextOfLatestToast());
         assertEquals(20, scheduleRows());
     }
+
+    @Test
+    public void aScheduleSavedAfterAnEarlierOneWasDeletedGetsItsOwnRow() throws Exception {
+        // Of two schedules, the one with ID 0 was deleted and ID 1 is left.
+        new Database(app).saveSchedules("1", "old.mp3", "1/1/2030", "08:00", "http://127.0.0.1/old.mp3");
+        schedule(lookedUp("http://127.0.0.1:" + files.port() + "/urlshare/music/river%20song.mp3"), tomorrow(), 9, 0);
+        assertEquals(2, scheduleRows());
+    }
 }
