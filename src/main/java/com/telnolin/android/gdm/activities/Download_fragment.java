@@ -40,6 +40,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selnovia.download.R;
 import com.telnolin.android.gdm.Qrcodegenerator.QRCodeEncoder;
@@ -254,9 +255,9 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
             boolean isChecked) {
         pm = getActivity().getPackageManager();
 
-            // Both checking and unchecking need storage permission. Without it only the settings
-            // alert appears and no flag changes.
-            if (pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED)
+            // Checking needs storage permission. Without it only the settings alert appears and no
+            // flag changes. Unchecking always goes on.
+            if (!isChecked || pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getActivity().getPackageName()) == PackageManager.PERMISSION_GRANTED)
             {
 
 
@@ -365,7 +366,7 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
                         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                         notificationManager.cancel(1);
 
-                    } else if (wifi_Start_Stop() == "Mobile data enabled") {
+                    } else if (NetworkUtils.getConnectivityStatusString(getActivity()) == "Mobile data enabled") {
                         dialog.dismiss();
 
                         AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
@@ -396,7 +397,7 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
                         notificationManager.cancel(1);
 
 
-                    } else if (wifi_Start_Stop() == "Not connected to Internet") {
+                    } else if (NetworkUtils.getConnectivityStatusString(getActivity()) == "Not connected to Internet") {
                         dialog.dismiss();
 
                         AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(
@@ -441,7 +442,13 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
 
                         ditPrefs.commit();
 
-                        wifi_Start_Stop();
+                        // null: the server could not start, so nothing is advertised and the
+                        // switch goes back off.
+                        if (wifi_Start_Stop() == null) {
+                            Toast.makeText(getActivity(), R.string.Unexpectederroroccurred, Toast.LENGTH_SHORT).show();
+                            swt_wifi_tgl.setChecked(false);
+                            return;
+                        }
 
                         // The QR dialog opens only on a fresh check. When setState restores the
                         // switch, isTouched is already true.
@@ -507,8 +514,8 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
     /**
      * Reads wififlags from the "flag" preferences. A value of 1 cancels notification 1 and clears
      * rotatemenu_managerstart. A value of 2 starts the upload server, posts ongoing notification 1
-     * and fills the QR dialog, but only while on WiFi. Any other value, including the default 0,
-     * does nothing.
+     * and fills the QR dialog, but only while on WiFi; it returns null when the server could not
+     * start. Any other value, including the default 0, does nothing.
      */
     private String wifi_Start_Stop() {
 
@@ -525,13 +532,16 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
             status = NetworkUtils.getConnectivityStatusString(getActivity());
 
             if (status.equalsIgnoreCase("WiFi enabled")) {
-                // On IOException the trace is only printed, and the notification and QR code below
-                // are still produced.
+                // A server left running by an earlier start (e.g. a previous instance of this
+                // fragment) holds the port, so it is stopped first. On IOException nothing is
+                // advertised.
                 try {
+                    if (server != null) server.stop();
                     server = new HttpServer(PORT);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 rotatemenu_managerstart = true;
@@ -675,8 +685,8 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
     }
 
     /**
-     * OK opens the app settings and unchecks the switch, which re-enters onCheckedChanged. Cancel
-     * leaves the switch as it is.
+     * OK opens the app settings and unchecks the switch, which re-enters onCheckedChanged without
+     * asking again. Cancel leaves the switch as it is.
      */
     public AlertDialog getAlert()
     {

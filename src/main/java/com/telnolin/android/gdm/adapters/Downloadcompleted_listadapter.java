@@ -62,9 +62,9 @@ public class Downloadcompleted_listadapter extends ArrayAdapter<TasksManagerMode
             // the date text unchanged.
             File physicalFile = new File(fil_path);
             Date lastModDate = new Date(physicalFile.lastModified());
-            // The date goes through Date.toString and is parsed back in formatDate, so the two
-            // must stay in matching formats.
-            holder.fileDate.setText(formatDate(lastModDate.toString()));
+            // The Date itself goes to formatDate: text from Date.toString does not parse back in
+            // most time zones.
+            holder.fileDate.setText(formatDate(lastModDate));
             System.out.println("File last modified @ : " + lastModDate.toString());
         } catch (Exception e) {
             System.out.println("Error:" + e.getMessage());
@@ -82,13 +82,13 @@ public class Downloadcompleted_listadapter extends ArrayAdapter<TasksManagerMode
     }
 
     /**
-     * Expects Date.toString text and formats it as year-month-day with a 12-hour clock and AM/PM
-     * marker. Returns an empty string if parsing fails.
+     * Formats the date as year-month-day with a 12-hour clock and AM/PM marker. Returns an empty
+     * string if formatting fails.
      */
-    private String formatDate(String v) {
+    private String formatDate(Date v) {
         String formatedDate = "";
         try {
-            formatedDate = DateFormat.format("yyyy-MM-dd hh:mm a", new Date(v)).toString();
+            formatedDate = DateFormat.format("yyyy-MM-dd hh:mm a", v).toString();
         } catch (Exception e) {
             e.getMessage();
         }
@@ -98,7 +98,8 @@ public class Downloadcompleted_listadapter extends ArrayAdapter<TasksManagerMode
     /**
      * The outer test admits known extensions. The branches below then pick an icon, and the first
      * match wins. Matching is case-sensitive endsWith, and only all-lower or all-upper forms are
-     * listed, so a mixed-case ending like ".Mp4" matches nothing and the icon is not set.
+     * listed, so a mixed-case ending like ".Mp4" matches nothing. Every unmatched name gets the
+     * unknown-file icon, so a recycled row view does not keep the icon of its previous file.
      */
     public void extension_check_cmpted(ViewHolder holder, String name) {
         if (name.endsWith(".mp3") || name.endsWith(".ogg") || name.endsWith(".wav") ||
@@ -193,11 +194,13 @@ public class Downloadcompleted_listadapter extends ArrayAdapter<TasksManagerMode
             } else if (name.endsWith(".exe") || name.endsWith(".EXE")) {
                 holder.completed_img.setImageResource(R.drawable.ic_exe);
 
-            } else if (name.endsWith(".unkn")) {
-                // Only the lower-case form is matched here.
+            } else {
+                // ".unkn" and the admitted endings with no icon of their own, e.g. ".html".
                 holder.completed_img.setImageResource(R.drawable.ic_unknown_filetype);
 
             }
+        } else {
+            holder.completed_img.setImageResource(R.drawable.ic_unknown_filetype);
         }
 
     }

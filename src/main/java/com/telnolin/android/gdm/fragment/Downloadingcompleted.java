@@ -223,8 +223,8 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							String type = mime.getMimeTypeFromExtension(exttoLower);
 
 							// The branches test the stored name, not the path. Only all-lower or
-							// all-upper suffixes match, so a name like "a.Mp3", or any unlisted
-							// type, leaves the intent with an action but no data.
+							// all-upper suffixes match; a name like "a.Mp3", or any unlisted type,
+							// takes the last branch with the type looked up above.
 							if (fileNames.endsWith(".mp3")
 									|| fileNames.endsWith(".MP3")) {
 
@@ -411,6 +411,8 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 									|| fileNames.endsWith(".DOCX")) {
 
 								intent.setDataAndType(Uri.fromFile(file), type);
+							} else {
+								intent.setDataAndType(Uri.fromFile(file), type);
 							}
 
 							// If no app handles the intent, startActivity throws. The catch then
@@ -431,8 +433,8 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 
 					@Override
 					public void onClick(View arg0) {
-						// Any failure here is swallowed silently, and the choice dialog stays
-						// open.
+						// A failure shows a toast, and the choice dialog stays open as it does for
+						// Open with.
 						try {
 							fileNames = Completed_List.get(position).getName();
 							String path = Completed_List.get(position).getPath();
@@ -445,7 +447,7 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							String ext = fileWithinMyDir.getName().substring(
 									fileWithinMyDir.getName()
 											.lastIndexOf(".") + 1);
-							String type = mime.getMimeTypeFromExtension(ext);
+							String type = mime.getMimeTypeFromExtension(ext.toLowerCase());
 							intent.setType(type);
 							intent.putExtra(Intent.EXTRA_STREAM, Uri
 									.fromFile(new File(path)));
@@ -457,7 +459,8 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							startActivity(chooser);
 							dialog.dismiss();
 						} catch (Exception e) {
-
+							Toast.makeText(getActivity(), R.string.Unexpectederroroccurred,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -478,9 +481,8 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							System.out.println(filesize);
 							// Whole kilobytes first, then whole megabytes plus the leftover
 							// kilobytes. For example, 5,767,168 bytes gives 5632 KB, which is 5 MB
-							// with 512 KB left over. The dialog shows "5.512m". The part after the
-							// dot is leftover KB, not a decimal fraction, so 5 MB plus 50 KB shows
-							// as "5.50m".
+							// with 512 KB left over. The leftover is shown as hundredths of a MB,
+							// so the dialog shows "5.50m", and 5 MB plus 50 KB shows as "5.04m".
 							long file = filesize / 1024;
 							long fileMB = file / 1024;
 							long fileKB = file % 1024;
@@ -605,8 +607,8 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 									.findViewById(R.id.filelocation);
 
 							fileinfo_filename.setText(fileNames);
-							filesizedialod.setText(("" + String
-									.valueOf(fileMB) + "." + fileKB + "m"));
+							filesizedialod.setText(String.format("%d.%02dm", fileMB,
+									fileKB * 100 / 1024));
 							filetyp.setText(fileextention);
 							filelocation.setText(fpath);
 
@@ -800,7 +802,7 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 							notificationManager.cancel(1);
 							
-						}else if(wifi_Start_Stop(path) == "Mobile data enabled"){
+						}else if(networkstate == "Mobile data enabled"){
 							
 							dialog.dismiss();
 							dialog_stream.dismiss();
@@ -819,7 +821,7 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 							notificationManager.cancel(1);
 						}
-						else if(wifi_Start_Stop(path) == "Not connected to Internet"){
+						else if(networkstate == "Not connected to Internet"){
 
 							dialog.dismiss();
 							dialog_stream.dismiss();
@@ -854,8 +856,12 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 							}
 						});
 						// qrcode_gen_streamer_code was assigned above, which wifi_Start_Stop needs
-						// before it sets the bitmap.
-						wifi_Start_Stop(path);
+						// before it sets the bitmap. This is the one start of the server; null
+						// means it could not start, so the dialog closes with an error.
+						if (wifi_Start_Stop(path) == null) {
+							dialog_stream.dismiss();
+							Toast.makeText(getActivity(), R.string.Unexpectederroroccurred, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 				});
@@ -931,18 +937,21 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 
 	/**
 	 * The server, notification and QR code are produced only when the status reads "WiFi enabled",
-	 * compared case-insensitively. The status string is returned in every case.
+	 * compared case-insensitively. The status string is returned, or null when the server could
+	 * not start.
 	 */
 	private String wifi_Start_Stop(String path){
 		status = NetworkUtils.getConnectivityStatusString(getActivity());
 		if (status.equalsIgnoreCase("WiFi enabled")) {
 
 			try {
-				// If the server cannot be created, the error is only logged. The notification and
-				// QR code are still produced below.
+				// A server left running by an earlier stream holds the port, so it is stopped first.
+				if (server != null) server.stop();
 				server = new HttpServer(PORT);
 			} catch (IOException e) {
+				// The port is taken: nothing is advertised.
 				e.printStackTrace();
+				return null;
 			}
 			Downloadingcompleted_managerstart = true;
 

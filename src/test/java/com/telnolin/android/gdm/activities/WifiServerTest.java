@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,11 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -158,7 +161,22 @@ public class WifiServerTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertEquals("package:" + app.getPackageName(), next.getDataString());
         assertFalse(wifi.isChecked());
+        assertSame(settings, ShadowDialog.getLatestDialog()); // not asked again on the way off
         TestHost.assertRefused("http://127.0.0.1:5555/");
+    }
+
+    @Test
+    public void switchOnWhenThePortIsTakenSaysSoAndTurnsBackOff() throws Exception {
+        TestHost.onWifi(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SwitchCompat wifi = wifiSwitch();
+        try (ServerSocket taken = new ServerSocket(5555)) {
+            click(wifi);
+            assertFalse(wifi.isChecked());
+            assertEquals(app.getString(R.string.Unexpectederroroccurred), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(notifications).getNotification(1));
+            assertNull(ShadowDialog.getLatestDialog());
+        }
     }
 
     @Test

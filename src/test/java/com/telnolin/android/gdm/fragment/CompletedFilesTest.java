@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,12 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Jobs 9 and 10: the Completed tab's row dialog, and streaming a completed file over WiFi. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +145,7 @@ public class CompletedFilesTest {
         assertFalse(choice.isShowing());
         Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("river song.mp3", text(details, R.id.fileinfo_filename));
-        assertEquals("0.600m", text(details, R.id.filesizess));
+        assertEquals("0.58m", text(details, R.id.filesizess)); // 600 KB
         assertEquals("Music File", text(details, R.id.filetype));
         assertEquals(song.getAbsolutePath(), text(details, R.id.filelocation));
 
@@ -159,6 +164,60 @@ public class CompletedFilesTest {
         idle();
         assertFalse(song.exists());
         assertTrue(new TasksManagerDBController().getAllCompletedTasks().isEmpty());
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.imageButton1)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void rowsOfAnyNameShowDateAndIconAndOpenOrSend() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            File clip = completed("Clip.Mp4", "2024-04-01 10:00:00", 100);
+            File doc = completed("NOTES.PDF", "2024-03-01 10:00:00", 100);
+            completed("page.html", "2024-02-01 10:00:00", 100);
+            completed("river song.mp3", "2024-01-01 10:00:00", 100);
+            ListView list = openCompletedTab();
+            // One recycled row view shows each file in turn.
+            View row = list.getAdapter().getView(3, null, list);
+            assertEquals(R.drawable.ic_audio, icon(row));
+            assertEquals(R.drawable.ic_unknown_filetype, icon(list.getAdapter().getView(2, row, list)));
+            assertEquals(R.drawable.ic_file, icon(list.getAdapter().getView(1, row, list)));
+            assertEquals(R.drawable.ic_unknown_filetype, icon(list.getAdapter().getView(0, row, list)));
+            assertEquals(DateFormat.format("yyyy-MM-dd hh:mm a", clip.lastModified()).toString(),
+                    ((TextView) row.findViewById(R.id.filedate_adapter)).getText().toString());
+
+            rowDialog(list, 0).findViewById(R.id.open).performClick();
+            Intent view = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Uri.fromFile(clip), view.getData());
+            assertEquals("video/mp4", view.getType());
+
+            rowDialog(list, 1).findViewById(R.id.send).performClick();
+            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("application/pdf", send.getType());
+            assertEquals(Uri.fromFile(doc), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+            shadowOf(app).checkActivities(true); // no app takes the send now
+            rowDialog(list, 1).findViewById(R.id.send).performClick();
+            assertEquals(app.getString(R.string.Unexpectederroroccurred), ShadowToast.getTextOfLatestToast());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void streamWhenThePortIsTakenClosesWithAnError() throws Exception {
+        TestHost.onWifi(app);
+        completed("river song.mp3", "2024-01-01 10:00:00", 100);
+        try (ServerSocket taken = new ServerSocket(1221)) {
+            rowDialog(openCompletedTab(), 0).findViewById(R.id.streaming).performClick();
+            idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(app.getString(R.string.Unexpectederroroccurred), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(notifications).getNotification(1));
+        }
     }
 
     @Test
