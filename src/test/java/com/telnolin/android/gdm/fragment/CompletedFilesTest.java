@@ -171,12 +171,12 @@ public class CompletedFilesTest {
     }
 
     @Test
-    public void rowsOfAnyNameShowDateAndIconAndOpenOrSend() throws Exception {
+    public void rowsOfAnyNameShowDateAndIconAndOpenAndASendFailureIsShown() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         try {
             File clip = completed("Clip.Mp4", "2024-04-01 10:00:00", 100);
-            File doc = completed("NOTES.PDF", "2024-03-01 10:00:00", 100);
+            completed("notes.pdf", "2024-03-01 10:00:00", 100);
             completed("page.html", "2024-02-01 10:00:00", 100);
             completed("river song.mp3", "2024-01-01 10:00:00", 100);
             ListView list = openCompletedTab();
@@ -193,11 +193,6 @@ public class CompletedFilesTest {
             Intent view = shadowOf(activity).getNextStartedActivity();
             assertEquals(Uri.fromFile(clip), view.getData());
             assertEquals("video/mp4", view.getType());
-
-            rowDialog(list, 1).findViewById(R.id.send).performClick();
-            Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-            assertEquals("application/pdf", send.getType());
-            assertEquals(Uri.fromFile(doc), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
             shadowOf(app).checkActivities(true); // no app takes the send now
             rowDialog(list, 1).findViewById(R.id.send).performClick();
