@@ -21,4 +21,8 @@ public class AdView extends RelativeLayout implements Ad {
     public void loadAd() {
         Log.d("AdView", "no ad network in this build: no fill for " + mPlacementId);
     }
+
+    public void destroy() {
+        // Nothing was loaded, so there is nothing to release.
+    }
 }

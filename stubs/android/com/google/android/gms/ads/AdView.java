@@ -27,4 +27,8 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         Log.d("AdView", "no ad network in this build: the banner stays empty");
     }
+
+    public void destroy() {
+        // Nothing was loaded, so there is nothing to release.
+    }
 }

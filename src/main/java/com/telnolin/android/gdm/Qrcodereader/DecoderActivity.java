@@ -91,6 +91,13 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
         mydecoderview.getCameraManager().stopPreview();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The banner made in onCreate goes with this activity.
+        adView.destroy();
+        super.onDestroy();
+    }
+
     public boolean URLValidation(String text) {
         return URLUtil.isValidUrl(text);
     }

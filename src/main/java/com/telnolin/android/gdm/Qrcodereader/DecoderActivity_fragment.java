@@ -107,6 +107,13 @@ public class DecoderActivity_fragment extends Fragment implements QRCodeReaderVi
         mydecoderview.getCameraManager().stopPreview();
     }
 
+    @Override
+    public void onDestroyView() {
+        // Each view creation makes a new banner, so each goes with its view.
+        adView.destroy();
+        super.onDestroyView();
+    }
+
     public boolean URLValidation(String text) {
         return URLUtil.isValidUrl(text);
     }

@@ -103,8 +103,8 @@ public class Custom_search extends Fragment {
 
 
 
-        // Pages are managed by the activity's fragment manager, not by a child manager.
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), Numboftabs);
+        // Pages are managed by this fragment's child manager, so they go when the search goes.
+        adapter = new ViewPagerAdapter(getChildFragmentManager(), Numboftabs);
 
         // Assigning ViewPager View and setting the adapter
         pager = (ViewPager) rootview.findViewById(R.id.customsearch_pager);
@@ -265,7 +265,7 @@ public class Custom_search extends Fragment {
     private void promptSpeechInput() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         try {
             // Devices with no speech recognizer throw ActivityNotFoundException, which is turned

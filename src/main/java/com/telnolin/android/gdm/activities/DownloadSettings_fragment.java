@@ -99,6 +99,8 @@ public class DownloadSettings_fragment extends Fragment implements AdListener,Vi
 		 // Must run first: the later steps read the views it looks up, including the static
 		 // directory TextView.
 		 init_views(rootview);
+		 // Menu events, the toolbar's home item among them, reach onOptionsItemSelected.
+		 setHasOptionsMenu(true);
 		 pathexistcheck();
 		 
 		 displaysettings();

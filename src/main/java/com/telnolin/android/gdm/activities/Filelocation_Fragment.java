@@ -83,9 +83,6 @@ public class Filelocation_Fragment extends DialogFragment
 				String folder = currentPath.toString();
 					preferences =  getActivity().getSharedPreferences("foldername", Context.MODE_PRIVATE);
 					mEditPrefs = preferences.edit();
-				// This assignment runs before the storage-root check below, so FILE_ROOT takes
-				// currentPath in both branches.
-				StorageUtils.FILE_ROOT = folder;
 				
 				// The two top-level storage paths are not accepted as a folder. The stored value
 				// (or the default GDM folder) is shown instead, and the preference is left
@@ -108,6 +105,7 @@ public class Filelocation_Fragment extends DialogFragment
 				Toast.makeText(getActivity(), currentPath.toString() + "", 0).show();
 
 					DownloadSettings_fragment.directory.setText(folder);
+					StorageUtils.FILE_ROOT = folder;
 					mEditPrefs.putString("fold", folder);
 					mEditPrefs.commit();
 
@@ -176,9 +174,10 @@ public class Filelocation_Fragment extends DialogFragment
 		targets = new ArrayList<String>();
 		paths = new ArrayList<String>();
 		File f = new File(targetDirectory);
-		// listFiles() returns null for a path that cannot be listed. The canRead() check in
-		// onItemClick is what keeps navigation to readable directories.
+		// listFiles() returns null for a path that cannot be listed, even a readable one; such a
+		// folder shows no entries.
 		File[] directoryContents = f.listFiles();
+		if (directoryContents == null) directoryContents = new File[0];
 
 		if (!targetDirectory.equals(root)) {
 			targets.add(root);

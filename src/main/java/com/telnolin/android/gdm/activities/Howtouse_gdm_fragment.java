@@ -121,6 +121,10 @@ public class Howtouse_gdm_fragment extends Fragment implements AdListener, View.
 
     @Override
     public void onAdLoaded(Ad arg0) {
+        // The ad can arrive after the user left this screen; then there is nowhere to show it.
+        if (getActivity() == null) {
+            return;
+        }
 
         NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes()
                 .setBackgroundColor(Color.parseColor("#ffffff"))

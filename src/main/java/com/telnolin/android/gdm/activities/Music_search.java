@@ -189,6 +189,7 @@ public class Music_search extends Fragment {
         // Passing true also deletes the files on disk.
         wv_search.clearCache(true);
         wv_search.clearHistory();
+        adView.destroy();
 
     }
 
@@ -272,9 +273,13 @@ public class Music_search extends Fragment {
                                     music_progress_text.setVisibility(View.GONE);
 
                                 } catch (JSONException e) {
-                                    // A parse error leaves the list and the progress views as they
-                                    // were.
+                                    // A parse error ends the wait: rows added before it are shown,
+                                    // and with none the empty-state image is.
                                     e.getMessage();
+                                    mAdapter.notifyDataSetChanged();
+                                    music_search_pgbrdownload.setVisibility(View.GONE);
+                                    music_progress_text.setVisibility(View.GONE);
+                                    txt_no_list_info.setVisibility(musicList.isEmpty() ? View.VISIBLE : View.GONE);
                                 }
                             }
                         }

@@ -23,7 +23,8 @@ import com.telnolin.android.gdm.Qrcodereader.DecoderActivity_fragment;
 
 /**
  * Each permission_ method acts directly when access is granted, shows an explanation dialog when a
- * rationale is due, and otherwise offers a dialog that opens the app's settings.
+ * rationale is due, asks for a permission not requested before, and otherwise offers a dialog that
+ * opens the app's settings.
  */
 public class Permission_helper {
     Activity act;
@@ -84,14 +85,13 @@ public class Permission_helper {
         } else if (ContextCompat.checkSelfPermission(ctx,
                 PERMISSIONS_CAMERA) != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(act,
-                PERMISSIONS_CAMERA)) {
-            // Not granted with no rationale due holds both before the first request and after a
-            // permanent denial, and both lead here.
+                PERMISSIONS_CAMERA) && requested(act, PERMISSIONS_CAMERA)) {
+            // Not granted with no rationale due after an earlier request means a permanent
+            // denial; before the first request the else branch asks.
             cameraPermissionReallyDeclinedDialog(ctx, act);
 
         } else {
-            act.requestPermissions(new String[]{PERMISSIONS_CAMERA},
-                    PERMISSIONS_REQUEST_CAMERA);
+            request(act, PERMISSIONS_CAMERA, PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
@@ -107,13 +107,12 @@ public class Permission_helper {
             } else if (ContextCompat.checkSelfPermission(ctx,
                     PERMISSIONS_STORAGE) != PackageManager.PERMISSION_GRANTED
                     && !ActivityCompat.shouldShowRequestPermissionRationale(act,
-                    PERMISSIONS_STORAGE)) {
+                    PERMISSIONS_STORAGE) && requested(act, PERMISSIONS_STORAGE)) {
                 storagePermissionReallyDeclinedDialog(ctx, act);
 
             } else {
 
-                act.requestPermissions(new String[]{PERMISSIONS_STORAGE},
-                        PERMISSIONS_REQUEST_STORAGE);
+                request(act, PERMISSIONS_STORAGE, PERMISSIONS_REQUEST_STORAGE);
 
             }
         }
@@ -131,12 +130,11 @@ public class Permission_helper {
         } else if (ContextCompat.checkSelfPermission(ctx,
                 PERMISSIONS_CONTACT) != PackageManager.PERMISSION_GRANTED
                 && !ActivityCompat.shouldShowRequestPermissionRationale(act,
-                PERMISSIONS_CONTACT)) {
+                PERMISSIONS_CONTACT) && requested(act, PERMISSIONS_CONTACT)) {
             contactsPermissionReallyDeclinedDialog(ctx, act);
 
         } else {
-            act.requestPermissions(new String[]{PERMISSIONS_CONTACT},
-                    PERMISSIONS_REQUEST_READ_CONTACTS);
+            request(act, PERMISSIONS_CONTACT, PERMISSIONS_REQUEST_READ_CONTACTS);
         }
     }
 
@@ -163,8 +161,7 @@ public class Permission_helper {
 
                 // Activity.requestPermissions exists from API 23; the answer goes to the
                 // activity's onRequestPermissionsResult with this request code.
-                act.requestPermissions(new String[]{PERMISSIONS_CAMERA},
-                        PERMISSIONS_REQUEST_CAMERA);
+                request(act, PERMISSIONS_CAMERA, PERMISSIONS_REQUEST_CAMERA);
 
 
             }
@@ -214,8 +211,7 @@ public class Permission_helper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                act.requestPermissions(new String[]{PERMISSIONS_STORAGE},
-                        PERMISSIONS_REQUEST_STORAGE);
+                request(act, PERMISSIONS_STORAGE, PERMISSIONS_REQUEST_STORAGE);
 
 
             }
@@ -264,8 +260,7 @@ public class Permission_helper {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                act.requestPermissions(new String[]{PERMISSIONS_CONTACT},
-                        PERMISSIONS_REQUEST_READ_CONTACTS);
+                request(act, PERMISSIONS_CONTACT, PERMISSIONS_REQUEST_READ_CONTACTS);
 
 
             }
@@ -302,6 +297,19 @@ public class Permission_helper {
         alertDialog.show();
     }
 
+    /**
+     * Asks for the permission and notes that it was asked for, which tells a permanent denial
+     * apart from a permission never requested (no rationale is due for either).
+     */
+    private static void request(Activity at, String permission, int requestCode) {
+        at.getSharedPreferences("permissions_requested", Context.MODE_PRIVATE).edit().putBoolean(permission, true).commit();
+        at.requestPermissions(new String[]{permission}, requestCode);
+    }
+
+    private static boolean requested(Activity at, String permission) {
+        return at.getSharedPreferences("permissions_requested", Context.MODE_PRIVATE).getBoolean(permission, false);
+    }
+
     private void goToSettings(Activity at) {
 
         // The package URI opens this app's own details page in system settings; it uses the
@@ -309,8 +317,7 @@ public class Permission_helper {
         Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + c.getPackageName()));
         myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
-        // The settings screen starts in its own task.
-        myAppSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // The settings screen starts in this task, so its result arrives when the user comes back.
         // The settings screen reports no grant state back, so permissions have to be checked again
         // afterwards.
         at.startActivityForResult(myAppSettings, REQUEST_APP_SETTINGS);

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.selnovia.download.R;
 import com.selnovia.download.TestHost;
 import com.telnolin.android.gdm.gdmbrowser.BrowserActivity;
 import com.telnolin.android.gdm.residingmenu.MainActivity_Residing_Menu;
+import com.telnolin.android.gdm.utils.Permission_helper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,10 +45,14 @@ public class QrScannerTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         TestHost.host(app);
         activity = Robolectric.buildActivity(MainActivity_Residing_Menu.class).setup().get();
+        qrMenu();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DecoderActivity_fragment);
+    }
+
+    private void qrMenu() {
         ListView menu = (ListView) activity.findViewById(R.id.side_menu_list);
         menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
         shadowOf(activity.getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DecoderActivity_fragment);
     }
 
     private QRCodeReaderView reader() {
@@ -91,5 +97,23 @@ public class QrScannerTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         reader().read("http://api.example/b");
         assertEquals("http://api.example/b", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void permissionsNeverAskedForAreRequested_aRefusalForGoodOffersTheAppsSettings() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        qrMenu();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(activity).getNextStartedActivityForResult(); // the system's permission dialog
+        qrMenu(); // refused for good: no rationale is due
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("in this task, so its result waits for the user", 0, settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        new Permission_helper(app, activity).permission_Storage(activity, activity);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }

@@ -1,6 +1,7 @@
 package com.telnolin.android.gdm.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import javax.script.ScriptEngine;
@@ -117,6 +119,15 @@ public class SearchTest {
         idle();
     }
 
+    /** The page answers through the musicsearch bridge. */
+    private void pageAnswers(String text) throws Exception {
+        Object bridge = shadowOf(Music_search.wv_search).getJavascriptInterface("musicsearch");
+        Method send = bridge.getClass().getMethod("sendToAndroid", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, text);
+        idle();
+    }
+
     @Test
     public void musicSearchListsThePagesResults_downloadAndRecommendHandThemOn() throws Exception {
         assertEquals("file:///android_asset/test/index.html", shadowOf(Music_search.wv_search).getLastLoadedUrl());
@@ -157,6 +168,7 @@ public class SearchTest {
         activity.findViewById(R.id.voice_button).performClick();
         Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        assertEquals(Locale.getDefault().toLanguageTag(), speech.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("river", "liver"))));
         assertEquals("river", Custom_search.search.getText().toString());
@@ -168,6 +180,17 @@ public class SearchTest {
         runMusicPage();
         assertEquals(0, Music_search.musicList.size());
         assertEquals(View.VISIBLE, Music_search.search_button.getVisibility());
+
+        // Answers the app cannot read end the wait: with no row the empty state shows, else the rows read so far.
+        search("river");
+        pageAnswers("{\"error\":\"busy\"}");
+        assertEquals(View.GONE, Music_search.music_search_pgbrdownload.getVisibility());
+        assertEquals(View.VISIBLE, Music_search.txt_no_list_info.getVisibility());
+        search("river");
+        pageAnswers("{\"results\":[{\"url\":\"u\",\"filename\":\"a.mp3\",\"size\":\"1 MB\",\"format\":\"mp3\"},{\"url\":\"v\"}]}");
+        assertEquals(View.GONE, Music_search.music_search_pgbrdownload.getVisibility());
+        assertEquals(View.GONE, Music_search.txt_no_list_info.getVisibility());
+        assertEquals(1, Music_search.recyclerView.getChildCount());
     }
 
     @Test
@@ -187,5 +210,13 @@ public class SearchTest {
         Intent dialog = shadowOf(activity).getNextStartedActivity();
         assertEquals(ClipBoardDownloadActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(link, BaseActivity.clipboard.getText().toString());
+
+        // Back leaves no search page behind in the activity.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertTrue(shown() instanceof Download_fragment);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(f.toString(), f instanceof Music_search || f instanceof Video_search);
+        }
     }
 }

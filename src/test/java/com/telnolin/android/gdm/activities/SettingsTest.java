@@ -156,6 +156,10 @@ public class SettingsTest {
             click(rows[i]);
             assertEquals(links[i], opened(activity));
         }
+        // The help screen's ad arrives after the user has left it.
+        Howtouse_gdm_fragment left = (Howtouse_gdm_fragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        menu(SETTINGS);
+        left.onAdLoaded(null);
 
         menu(TELL_A_FRIEND);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
