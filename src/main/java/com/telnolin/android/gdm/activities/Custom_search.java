@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -227,7 +228,8 @@ public class Custom_search extends Fragment {
                             Video_search.video_search_linear.setVisibility(View.VISIBLE);
                             Video_search.search_button_videosearch.setVisibility(View.GONE);
                             String s = search.getText().toString().trim();
-                            Video_search.wv_viedo_search.loadUrl("http://tubemine.com/?searchKey=" + s);
+                            // The query is encoded so spaces, & # % and the like stay inside searchKey.
+                            Video_search.wv_viedo_search.loadUrl("http://tubemine.com/?searchKey=" + Uri.encode(s));
                         } else {
                             Music_search.search_button.setVisibility(View.VISIBLE);
                             Video_search.search_button_videosearch.setVisibility(View.VISIBLE);
@@ -306,7 +308,7 @@ public class Custom_search extends Fragment {
                     Music_search.music_progress_text.setVisibility(View.VISIBLE);
                     Music_search.mAdapter.notifyDataSetChanged();
                     Video_search.search_button_videosearch.setVisibility(View.GONE);
-                    Video_search.wv_viedo_search.loadUrl("http://tubemine.com/?searchKey=" + et_searchQuery);
+                    Video_search.wv_viedo_search.loadUrl("http://tubemine.com/?searchKey=" + Uri.encode(et_searchQuery));
                     break;
                 }
 

@@ -211,6 +211,14 @@ public class SearchTest {
         assertEquals(ClipBoardDownloadActivity.class.getName(), dialog.getComponent().getClassName());
         assertEquals(link, BaseActivity.clipboard.getText().toString());
 
+        // Typed and spoken queries reach the video page whole.
+        search("rock & roll #1 100%");
+        assertEquals("http://tubemine.com/?searchKey=rock%20%26%20roll%20%231%20100%25", shadowOf(video).getLastLoadedUrl());
+        activity.findViewById(R.id.voice_button).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("salt & pepper"))));
+        assertEquals("http://tubemine.com/?searchKey=salt%20%26%20pepper", shadowOf(video).getLastLoadedUrl());
+
         // Back leaves no search page behind in the activity.
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
