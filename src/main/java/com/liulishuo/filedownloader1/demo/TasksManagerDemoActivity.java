@@ -266,8 +266,9 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
 
     @Override
     public void onDestroyView() {
-        // The timer made in onCreateView ends with its view; the next view makes a new one.
+        // The timer and banner made in onCreateView end with its view; the next view makes new ones.
         schTimer.cancel();
+        admob_adView.destroy();
         super.onDestroyView();
     }
 

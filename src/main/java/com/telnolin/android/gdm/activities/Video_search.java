@@ -63,6 +63,13 @@ public class Video_search extends Fragment {
         return  rootview;
     }
 
+    @Override
+    public void onDestroyView() {
+        // Each view creation makes a new banner, so each goes with its view.
+        adView.destroy();
+        super.onDestroyView();
+    }
+
     public void load_ad(View rootView){
         interstitialAd = new InterstitialAd(getActivity());
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

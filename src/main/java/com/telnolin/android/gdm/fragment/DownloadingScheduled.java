@@ -351,6 +351,7 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
     public void onDestroyView() {
         super.onDestroyView();
         schTimer.cancel();
+        admob_adView.destroy();
     }
 
     @Override

@@ -1043,6 +1043,13 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 	}
 
 	// Loads the interstitial and banner ads
+	@Override
+	public void onDestroyView() {
+		// Each view creation makes a new banner, so each goes with its view.
+		admob_adView.destroy();
+		super.onDestroyView();
+	}
+
 	public void load_ad() {
 		// This must run after rootview is inflated, because the banner is looked up in it. One
 		// request object serves both ads.
