@@ -189,8 +189,14 @@ public class Music_search extends Fragment {
         // Passing true also deletes the files on disk.
         wv_search.clearCache(true);
         wv_search.clearHistory();
-        adView.destroy();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Each view creation makes a new banner, so each goes with its view.
+        adView.destroy();
+        super.onDestroyView();
     }
 
 
