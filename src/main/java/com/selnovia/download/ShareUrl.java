@@ -426,7 +426,7 @@ public class ShareUrl extends DialogFragment {
 		String[] projection;
 		// Contacts lookup uses ContactsContract from API level 5 onward and the older Contacts
 		// provider below that.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			uri = Uri.parse("content://com.android.contacts/phone_lookup");
 			projection = new String[] { android.provider.ContactsContract.Data.DISPLAY_NAME, };
 		} else {
