@@ -29,9 +29,9 @@ public class PreferenceHelper {
 	public static String PERMISSION_FLAG_STATUS = "permission status flag";
 
 	public static SharedPreferences getPrefs(Context context) {
-		// Mode 0 is MODE_PRIVATE. Every accessor opens this one named file, so renaming it drops
+		// Every accessor opens this one named file, so renaming it drops
 		// all stored values at once.
-		return context.getSharedPreferences("PreferencesAcrossApplication", 0);
+		return context.getSharedPreferences("PreferencesAcrossApplication", Context.MODE_PRIVATE);
 	}
 
 	public static String getCOUNTRY_CODE_PREF(Context mContext) {
