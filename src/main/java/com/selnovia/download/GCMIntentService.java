@@ -234,12 +234,11 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected void onError(Context context, final String errorId) {
         Log.e(TAG, "GCM error: " + errorId);
         LoginActivity.isLoginRegistered = false;
-        final Context appContext = context;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 hideRegisterProgress();
-                Toast.makeText(appContext, "Registration with GCM failed: " + errorId,
+                Toast.makeText(context, "Registration with GCM failed: " + errorId,
                         Toast.LENGTH_LONG).show();
             }
         });
