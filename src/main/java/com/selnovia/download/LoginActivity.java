@@ -544,7 +544,7 @@ public class LoginActivity extends Activity {
 			final String password) {
 		
 
-		StringRequest login_github = new StringRequest(
+		StringRequest loginStringRequestGcmReplace = new StringRequest(
 				com.android.volley.Request.Method.POST,
 				url_to_replace_gcmids, new Response.Listener<String>() {
 
@@ -640,10 +640,10 @@ public class LoginActivity extends Activity {
 
 		};
 
-		login_github.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0F));
+		loginStringRequestGcmReplace.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 1, 1.0F));
 
 		// Adding request to request queue
-		GDMApplication.getInstance().addToRequestQueue(login_github, tag_json_obj);
+		GDMApplication.getInstance().addToRequestQueue(loginStringRequestGcmReplace, tag_json_obj);
 
 	}
 
