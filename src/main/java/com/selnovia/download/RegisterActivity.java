@@ -301,9 +301,9 @@ public class RegisterActivity extends AppCompatActivity implements PicModeSelect
 			@Override
 			public void onClick(View arg0) {
 				// Switching to Login screen
-				Intent toRegisterActivity = new Intent(getApplicationContext(),
+				Intent toLoginActivity = new Intent(getApplicationContext(),
 						LoginActivity.class);
-				startActivity(toRegisterActivity);
+				startActivity(toLoginActivity);
 			}
 		});
 	}
