@@ -135,9 +135,9 @@ public class ShareUrl extends DialogFragment {
 		// This must load before openContactsDialog, because the adapter is built from this list.
 		contactsFromServers = db.getAllContacts();
 		txtUrl = (TextView) rootView.findViewById(R.id.activity_urlshare_urltext);
-		String _filename = getActivity().getIntent().getStringExtra("urlFromNotification");
-		if (_filename != null) {
-			txtUrl.setText(_filename);
+		String urlFromNotification = getActivity().getIntent().getStringExtra("urlFromNotification");
+		if (urlFromNotification != null) {
+			txtUrl.setText(urlFromNotification);
 		}
 		contact_list = new ArrayList<ContactDetails>();
 		volleyHelper = new VolleyHelper();
