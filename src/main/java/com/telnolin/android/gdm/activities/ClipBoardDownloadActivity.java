@@ -655,8 +655,8 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                         // After getResponseCode, getURL gives the address reached after redirects.
                         // reallink can therefore differ from the typed link, and it replaces that
                         // link in downlink.
-                        URL suttgtgan = httpConn.getURL();
-                        reallink = suttgtgan.toString();
+                        URL finalUrl = httpConn.getURL();
+                        reallink = finalUrl.toString();
 
                         if (!strings[0].equalsIgnoreCase(s)) {
 
