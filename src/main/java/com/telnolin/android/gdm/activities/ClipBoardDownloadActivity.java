@@ -318,7 +318,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;
-        getWindow().setLayout((int) (6 * width / 6), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((6 * width / 6), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         onCreate(outState);
     }
@@ -329,7 +329,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;
-        getWindow().setLayout((int) (6 * width / 6), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout((6 * width / 6), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         finish();
     }
