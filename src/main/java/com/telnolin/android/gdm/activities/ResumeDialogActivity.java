@@ -58,8 +58,7 @@ public class ResumeDialogActivity extends Activity {
     }
 
     private void new_des(Intent intent) {
-        final Intent intent2 = intent;
-        final String name = intent2.getData().getPath();
+        final String name = intent.getData().getPath();
         if (name.substring(name.lastIndexOf(".") + 1).equalsIgnoreCase("gdm")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ResumeDialogActivity.this);
             builder.setTitle(R.string.Action);
