@@ -94,7 +94,7 @@ public class Filelocation_Fragment extends DialogFragment
 
 					preferences =  getActivity().getSharedPreferences("foldername", Context.MODE_PRIVATE);
 					String andro=preferences.getString("fold", path.toString());
-					Toast.makeText(getActivity(), andro, 1).show();
+					Toast.makeText(getActivity(), andro, Toast.LENGTH_LONG).show();
 
 					DownloadSettings_fragment.directory.setText(andro.toString());
 					getDialog().dismiss();
@@ -102,7 +102,7 @@ public class Filelocation_Fragment extends DialogFragment
 				}
 				else
 				{
-				Toast.makeText(getActivity(), currentPath.toString() + "", 0).show();
+				Toast.makeText(getActivity(), currentPath.toString() + "", Toast.LENGTH_SHORT).show();
 
 					DownloadSettings_fragment.directory.setText(folder);
 					StorageUtils.FILE_ROOT = folder;
@@ -117,7 +117,7 @@ public class Filelocation_Fragment extends DialogFragment
 				}
 				else
 				{
-					Toast.makeText(getActivity(), "No folder selected", 0).show();
+					Toast.makeText(getActivity(), "No folder selected", Toast.LENGTH_SHORT).show();
 				}
 			}
 			catch(Exception e)
