@@ -295,8 +295,8 @@ public class DownloadSettings_fragment extends Fragment implements AdListener,Vi
 
 			// API 16 and up can ask for the declared parent. Without one, this falls back to a
 			// normal back press.
-			if (Build.VERSION.SDK_INT > 15) {
-				if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					if (getActivity().getParentActivityIntent() == null) {
 						getActivity().onBackPressed();
 					} else {

@@ -548,7 +548,7 @@ public class Download_fragment extends Fragment implements CompoundButton.OnChec
 
                 // Notification.Builder.build() exists from API 16. Lower levels go through
                 // NotificationCompat instead.
-                if (Build.VERSION.SDK_INT > 15 && Build.VERSION.SDK_INT > 14) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Intent intent = new Intent(getActivity(),
                             MainActivity_Residing_Menu.class);
                     PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0,
