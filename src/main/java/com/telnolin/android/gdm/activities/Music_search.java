@@ -228,10 +228,6 @@ public class Music_search extends Fragment {
         @JavascriptInterface
         public void sendToAndroid(final String json) {
 
-            final Activity activity = this.activity;
-
-            final WebView webView = this.webView;
-
             Log.v("jsresponse", "Response from js: " + json);
 
             this.activity.runOnUiThread(new Runnable() {
