@@ -17,16 +17,14 @@ public class JavascriptHandler {
 
 	@JavascriptInterface
 	public void sendToAndroid(String text) {
-		String extention = text.toString();
-
 		// Suffix matching is case-sensitive, so only the listed lowercase and uppercase forms are
 		// rejected; mixed case such as ".Html" goes on to download.
-		if (extention.endsWith(".php") || extention.endsWith(".html")
-				|| extention.endsWith(".aspx") || extention.endsWith(".asp")
-				|| extention.endsWith(".HTML") || extention.endsWith(".PHP")
-				|| extention.endsWith(".ASPX") || extention.endsWith(".ASP")
-				|| extention.endsWith(".com") || extention.endsWith(".in")
-				|| extention.endsWith(".uk") || extention.endsWith(".net")) {
+		if (text.endsWith(".php") || text.endsWith(".html")
+				|| text.endsWith(".aspx") || text.endsWith(".asp")
+				|| text.endsWith(".HTML") || text.endsWith(".PHP")
+				|| text.endsWith(".ASPX") || text.endsWith(".ASP")
+				|| text.endsWith(".com") || text.endsWith(".in")
+				|| text.endsWith(".uk") || text.endsWith(".net")) {
 			Toast.makeText(GDMApplication._appContext, "This is not a downloadable link",
 					Toast.LENGTH_SHORT).show();
 
