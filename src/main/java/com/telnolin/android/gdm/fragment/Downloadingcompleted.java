@@ -955,10 +955,9 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 			}
 			Downloadingcompleted_managerstart = true;
 
-			int bv = Build.VERSION.SDK_INT;
 			// This is true for API 16 and above, where Notification.Builder.build() is available.
 			// Older versions take the NotificationCompat path.
-			if (bv > 15 && bv > 14) {
+			if (Build.VERSION.SDK_INT > 15 && Build.VERSION.SDK_INT > 14) {
 				Intent intent2 = new Intent(getActivity(),MainActivity_Residing_Menu.class);
 				final PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0,intent2, 0);
 
