@@ -957,7 +957,7 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 
 			// This is true for API 16 and above, where Notification.Builder.build() is available.
 			// Older versions take the NotificationCompat path.
-			if (Build.VERSION.SDK_INT > 15 && Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Intent intent2 = new Intent(getActivity(),MainActivity_Residing_Menu.class);
 				final PendingIntent pIntent = PendingIntent.getActivity(getActivity(), 0,intent2, 0);
 
