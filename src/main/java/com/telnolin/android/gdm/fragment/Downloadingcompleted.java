@@ -1041,7 +1041,6 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 		return ip;
 	}
 
-	// Loads the interstitial and banner ads
 	@Override
 	public void onDestroyView() {
 		// Each view creation makes a new banner, so each goes with its view.
@@ -1049,6 +1048,7 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 		super.onDestroyView();
 	}
 
+	// Loads the interstitial and banner ads
 	public void load_ad() {
 		// This must run after rootview is inflated, because the banner is looked up in it. One
 		// request object serves both ads.
