@@ -271,7 +271,7 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
 
             // Below API 23 the scanner opens directly. From 23 on, the permission helper decides
             // whether it opens.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
                 android.support.v4.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 DecoderActivity_fragment qr_scan = new DecoderActivity_fragment();
@@ -437,15 +437,15 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         // 2 = camera, 1 = contacts, 3 = storage
-        if (requestCode == 2 &&
+        if (requestCode == Permission_helper.PERMISSIONS_REQUEST_CAMERA &&
                         ContextCompat.checkSelfPermission(getApplicationContext(),Permission_helper.PERMISSIONS_CAMERA) == PackageManager.PERMISSION_GRANTED) {
             pm.permission_camera(this,this,this);
         }
-        if (requestCode == 1 &&
+        if (requestCode == Permission_helper.PERMISSIONS_REQUEST_READ_CONTACTS &&
                  ContextCompat.checkSelfPermission(getApplicationContext(),Permission_helper.PERMISSIONS_CONTACT) == PackageManager.PERMISSION_GRANTED) {
             pm.permission_contact(this,this);
         }
-        if (requestCode == 3 &&
+        if (requestCode == Permission_helper.PERMISSIONS_REQUEST_STORAGE &&
                         ContextCompat.checkSelfPermission(getApplicationContext(),Permission_helper.PERMISSIONS_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             pm.permission_Storage(this,this);
         }else {
@@ -720,7 +720,7 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
                String imagePath = result.getStringExtra("image-path");
 
                showCroppedImage(imagePath);    //showing profilePic Image
-           } else if (resultCode != 0) {
+           } else if (resultCode != RESULT_CANCELED) {
                String errorMsg = result.getStringExtra("error_msg");
                Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
            }
