@@ -184,12 +184,12 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                                     // Collects every schedule ID in the order getValue returns the
                                     // rows. The tapped row's own ID is the one deleted, as rows
                                     // without a known extension are not shown.
-                                    List<String> schoolbag = new ArrayList<>();
+                                    List<String> scheduleIds = new ArrayList<>();
 
                                     if (cursor != null) {
                                         while (cursor.moveToNext()) {
                                             Id = cursor.getString(cursor.getColumnIndex(Database.ID));
-                                            schoolbag.add(Id);
+                                            scheduleIds.add(Id);
                                         }
 
                                     }

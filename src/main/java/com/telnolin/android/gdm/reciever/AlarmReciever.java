@@ -32,14 +32,14 @@ public class AlarmReciever extends BroadcastReceiver {
             Database aDatabase = new Database(GDMApplication._appContext);
             Cursor cursor = aDatabase.getValue();
             // One slot per cursor row.
-            String[] schoolbag = new String[cursor.getCount()];
+            String[] scheduleIds = new String[cursor.getCount()];
             int op = 0;
             if (cursor != null)
             {
                 while(cursor.moveToNext())
                 {
                     String sd = cursor.getString(cursor.getColumnIndex(Database.ID));
-                    schoolbag[op] = sd;
+                    scheduleIds[op] = sd;
                     op++;
                 }
                 cursor.close();
