@@ -263,7 +263,7 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                         System.out.println(Id);
 
                         // Pick the row icon from the file extension.
-                        Scheduleddomain scndnl = null;
+                        Scheduleddomain item = null;
                         // Matching is case-sensitive, and only ".GIF" has an upper-case form.
                         // Groups are tested in order, so the first matching group sets the icon. A
                         // name matching no group gets no row.
@@ -275,58 +275,58 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                                 || sch_name.endsWith(".3gp2") || sch_name.endsWith(".mov")) {
                             unicode_image = R.drawable.ic_video;
 
-                            scndnl = new Scheduleddomain(
+                            item = new Scheduleddomain(
                                     sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
 
-                            list.add(scndnl);
+                            list.add(item);
                         } else if (sch_name.endsWith(".mp3") || sch_name.endsWith(".ogg")
                                 || sch_name.endsWith(".wav") || sch_name.endsWith(".mid")
                                 || sch_name.endsWith(".mpeg") || sch_name.endsWith(".midi")
                                 || sch_name.endsWith(".amr")) {
                             unicode_image = R.drawable.ic_audio;
 
-                            scndnl = new Scheduleddomain(
+                            item = new Scheduleddomain(
                                     sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
 
-                            list.add(scndnl);
+                            list.add(item);
                         } else if (sch_name.endsWith(".png") || sch_name.endsWith(".jpg")
                                 || sch_name.endsWith(".jpeg") || sch_name.endsWith(".bmp")
                                 || sch_name.endsWith(".gif") || sch_name.endsWith(".GIF")) {
                             unicode_image = R.drawable.ic_image;
 
-                            scndnl = new Scheduleddomain(
+                            item = new Scheduleddomain(
                                     sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
 
-                            list.add(scndnl);
+                            list.add(item);
                         } else if (sch_name.endsWith(".zip") || sch_name.endsWith(".jar")
                                 || sch_name.endsWith(".rar") || sch_name.endsWith(".7zip")
                                 || sch_name.endsWith(".vcf") || sch_name.endsWith(".gz")) {
                             unicode_image = R.drawable.ic_achieve;
 
-                            scndnl = new Scheduleddomain(
+                            item = new Scheduleddomain(
                                     sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
 
-                            list.add(scndnl);
+                            list.add(item);
                         } else if (sch_name.endsWith(".pdf") || sch_name.endsWith(".doc")
                                 || sch_name.endsWith(".txt") || sch_name.endsWith(".docx")) {
                             unicode_image = R.drawable.ic_file;
 
-                            scndnl = new Scheduleddomain(
+                            item = new Scheduleddomain(
                                     sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
 
-                            list.add(scndnl);
+                            list.add(item);
                         } else if (sch_name.endsWith(".apk")) {
                             unicode_image = R.drawable.ic_apk;
 
-                            scndnl = new Scheduleddomain(
+                            item = new Scheduleddomain(
                                     sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
 
-                            list.add(scndnl);
+                            list.add(item);
                         }
                         // Only rows that were added get their download link and ID.
-                        if (scndnl != null) {
-                            scndnl.setUrl_link(dwn_link);
-                            scndnl.id = Id;
+                        if (item != null) {
+                            item.setUrl_link(dwn_link);
+                            item.id = Id;
                         }
                     }
                 }
