@@ -49,8 +49,8 @@ public class AlarmReciever extends BroadcastReceiver {
 
                 // Every model in the list is started, not only the scheduled link. Each gets 100
                 // progress callbacks and one automatic retry.
-                for (TasksManagerModel url : TasksManager.modelList) {
-                    FileDownloader.getImpl().create(url.getUrl()).setPath(url.getPath()).setCallbackProgressTimes(100)
+                for (TasksManagerModel model : TasksManager.modelList) {
+                    FileDownloader.getImpl().create(model.getUrl()).setPath(model.getPath()).setCallbackProgressTimes(100)
                             .setAutoRetryTimes(1)
                             .start();
                 }
