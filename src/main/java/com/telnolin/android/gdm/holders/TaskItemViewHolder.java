@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.selnovia.download.R;
 import com.telnolin.android.gdm.adapters.TaskItemAdapter;
 import com.telnolin.android.gdm.application.GDMApplication;
@@ -93,10 +94,10 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     switch (status) {
-      case -1:
+      case FileDownloadStatus.error:
         taskStatusTv.setText(R.string.tasks_manager_demo_status_error);
         break;
-      case -2:
+      case FileDownloadStatus.paused:
         taskStatusTv.setText(R.string.tasks_manager_demo_status_paused);
         break;
       default:
@@ -115,13 +116,13 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
       taskPb.setMaxProgress(100);
       taskPb.setCurrentProgress((int) (percent * 100));
       switch (status) {
-        case 1:
+        case FileDownloadStatus.pending:
           taskStatusTv.setText(R.string.tasks_manager_demo_status_pending);
           break;
-        case 2:
+        case FileDownloadStatus.connected:
           taskStatusTv.setText(R.string.tasks_manager_demo_status_connected);
           break;
-        case 3:
+        case FileDownloadStatus.progress:
           taskStatusTv.setText(R.string.tasks_manager_demo_status_progress);
 
           // This field shows transferred and total size, not a rate, for example "1.5 MB/3 MB".
