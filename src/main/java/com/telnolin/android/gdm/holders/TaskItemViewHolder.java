@@ -181,7 +181,7 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
    * alerts only for settings that are switched on.
    */
   public void Light_sound_vibration(){
-    mPreferences =GDMApplication._appContext.getSharedPreferences("settings",0);
+    mPreferences =GDMApplication._appContext.getSharedPreferences("settings",Context.MODE_PRIVATE);
     vib = mPreferences.getBoolean("vibration", vib);
     sound = mPreferences.getBoolean("sound", sound);
     light = mPreferences.getBoolean("light", light);
@@ -193,7 +193,7 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
       // Vibrate for 300 milliseconds
       v.vibrate(300);
       // Writes true back to the key that was just read as true. commit() writes synchronously.
-      mPreferences = GDMApplication._appContext.getSharedPreferences("settings", 0);
+      mPreferences = GDMApplication._appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = mPreferences.edit();
       editor.putBoolean("vibration", true);
       editor.commit();
@@ -224,7 +224,7 @@ public class TaskItemViewHolder extends RecyclerView.ViewHolder {
       } catch (IOException e) {
         e.printStackTrace();
       }
-      mPreferences = GDMApplication._appContext.getSharedPreferences("settings", 0);
+      mPreferences = GDMApplication._appContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = mPreferences.edit();
       editor.putBoolean("sound", true);
       editor.commit();
