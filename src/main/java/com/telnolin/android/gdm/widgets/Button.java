@@ -39,7 +39,7 @@ public class Button extends android.widget.Button {
         int h = (int) (16 * density);
         int v = (int) (8 * density);
         setPadding(h, v, h, v);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(2 * density);
         }
     }
