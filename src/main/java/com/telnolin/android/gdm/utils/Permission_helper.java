@@ -142,20 +142,20 @@ public class Permission_helper {
      * Created on first use with that call's context and theme, then reused by all three
      * explanation dialogs.
      */
-    private AlertDialog builder;
+    private AlertDialog explanationDialog;
 
     public void cameraPermissionExplanationDialog(final Context ctx, final Activity act) {
         Log.v("Permission Helper", "AlertDialog method(String) has been called");
 
-        if (builder == null) {
+        if (explanationDialog == null) {
 
-            builder = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the camera permission?").create();
+            explanationDialog = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the camera permission?").create();
         }
         // The dialog is shared between permissions, so the title is refreshed each time
-        builder.setTitle("Allow G-DM the camera permission?");
+        explanationDialog.setTitle("Allow G-DM the camera permission?");
         // setButton replaces the previous listener, so the button requests the permission of
         // whichever method ran last.
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        explanationDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -167,8 +167,8 @@ public class Permission_helper {
             }
         });
 
-        builder.setMessage("This allows G-DM to open Camera ");
-        builder.show();
+        explanationDialog.setMessage("This allows G-DM to open Camera ");
+        explanationDialog.show();
     }
 
     public void cameraPermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
@@ -202,12 +202,12 @@ public class Permission_helper {
     public void storagePermissionExplanationDialog(final Context ctx, final Activity act) {
         Log.v("Permission Helper", "AlertDialog method(String) has been called");
 
-        if (builder == null) {
+        if (explanationDialog == null) {
 
-            builder = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the storage permission?").create();
+            explanationDialog = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the storage permission?").create();
         }
-        builder.setTitle("Allow G-DM the storage permission?");
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        explanationDialog.setTitle("Allow G-DM the storage permission?");
+        explanationDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -217,8 +217,8 @@ public class Permission_helper {
             }
         });
 
-        builder.setMessage("This allows G-DM to access storage ");
-        builder.show();
+        explanationDialog.setMessage("This allows G-DM to access storage ");
+        explanationDialog.show();
     }
 
     public void storagePermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
@@ -251,12 +251,12 @@ public class Permission_helper {
     public void contactsPermissionExplanationDialog(final Context ctx, final Activity act) {
         Log.v("Permission Helper", "AlertDialog method(String) has been called");
 
-        if (builder == null) {
+        if (explanationDialog == null) {
 
-            builder = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the contacts permission?").create();
+            explanationDialog = (new AlertDialog.Builder(ctx, R.style.AlertDialogStyle)).setTitle("Allow G-DM the contacts permission?").create();
         }
-        builder.setTitle("Allow G-DM the contacts permission?");
-        builder.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
+        explanationDialog.setTitle("Allow G-DM the contacts permission?");
+        explanationDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Request", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -266,8 +266,8 @@ public class Permission_helper {
             }
         });
 
-        builder.setMessage("This allows G-DM to read contacts ");
-        builder.show();
+        explanationDialog.setMessage("This allows G-DM to read contacts ");
+        explanationDialog.show();
     }
 
     public void contactsPermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
