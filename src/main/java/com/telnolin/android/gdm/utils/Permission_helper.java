@@ -28,16 +28,16 @@ import com.telnolin.android.gdm.Qrcodereader.DecoderActivity_fragment;
  */
 public class Permission_helper {
     Activity act;
-    Context c;
+    Context context;
     /**
      * The settings screen's return arrives in onActivityResult under this code.
      */
     public static final int REQUEST_APP_SETTINGS = 167;
     public static final int REQUEST_CODE_UPDATE_PIC = 1;
 
-    public Permission_helper(Context ctx, Activity svtys) {
-        c = ctx;
-        act = svtys;
+    public Permission_helper(Context ctx, Activity activity) {
+        context = ctx;
+        act = activity;
     }
 
     /**
@@ -171,17 +171,17 @@ public class Permission_helper {
         explanationDialog.show();
     }
 
-    public void cameraPermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
+    public void cameraPermissionReallyDeclinedDialog(final Context ctx, final Activity act) {
 
         // Unlike the explanation dialog, a new dialog is built on every call.
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cty, R.style.AlertDialogStyle);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, R.style.AlertDialogStyle);
         alertDialogBuilder.setMessage("Camera permission is not available, please enable in permission settings.");
         alertDialogBuilder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
 
-                        goToSettings(vty);
+                        goToSettings(act);
 
                     }
                 });
@@ -221,16 +221,16 @@ public class Permission_helper {
         explanationDialog.show();
     }
 
-    public void storagePermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
+    public void storagePermissionReallyDeclinedDialog(final Context ctx, final Activity act) {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cty, R.style.AlertDialogStyle);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, R.style.AlertDialogStyle);
         alertDialogBuilder.setMessage("Storage permission is not available, please enable in permission settings.");
         alertDialogBuilder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
 
-                        goToSettings(vty);
+                        goToSettings(act);
 
                     }
                 });
@@ -270,16 +270,16 @@ public class Permission_helper {
         explanationDialog.show();
     }
 
-    public void contactsPermissionReallyDeclinedDialog(final Context cty, final Activity vty) {
+    public void contactsPermissionReallyDeclinedDialog(final Context ctx, final Activity act) {
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(cty, R.style.AlertDialogStyle);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ctx, R.style.AlertDialogStyle);
         alertDialogBuilder.setMessage("Contacts permission is not available, please enable in permission settings.");
         alertDialogBuilder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
 
-                        goToSettings(vty);
+                        goToSettings(act);
 
                     }
                 });
@@ -315,7 +315,7 @@ public class Permission_helper {
         // The package URI opens this app's own details page in system settings; it uses the
         // constructor's context, not the activity passed in.
         Intent myAppSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.parse("package:" + c.getPackageName()));
+                Uri.parse("package:" + context.getPackageName()));
         myAppSettings.addCategory(Intent.CATEGORY_DEFAULT);
         // The settings screen starts in this task, so its result arrives when the user comes back.
         // The settings screen reports no grant state back, so permissions have to be checked again
