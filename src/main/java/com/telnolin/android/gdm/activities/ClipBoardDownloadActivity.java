@@ -99,7 +99,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
     ProgressWheel progressBar;
     long total;
     public EditText downlink;
-    public static String abcd;
+    public static String clipboardText;
     int file_size;
     public EditText fileNameET;
     public static String downloadLink;
@@ -593,9 +593,9 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-            } else if (abcd != null) {
+            } else if (clipboardText != null) {
 
-                if (abcd.startsWith("http://") || abcd.startsWith("https://")) {
+                if (clipboardText.startsWith("http://") || clipboardText.startsWith("https://")) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -827,12 +827,12 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
 
             try {
 
-                abcd = BaseActivity.clipboard.getText().toString();
-                link = abcd;
+                clipboardText = BaseActivity.clipboard.getText().toString();
+                link = clipboardText;
 
                 // The lookup starts before the page-type test, so it is already running when
                 // finish() closes the dialog.
-                new Loaddownload_task().execute(abcd);
+                new Loaddownload_task().execute(clipboardText);
                 // Links to these page types close the dialog without offering a download.
                 if (link.contains(".aspx") || link.contains(".asp") || link.contains(".HTML") || link.contains(".PHP") || link.contains(".ASPX") || link.contains(".ASP")) {
 
@@ -857,7 +857,7 @@ public class ClipBoardDownloadActivity extends Activity implements View.OnClickL
                                 downlink.setText(link);
                             }
 
-                            String url_video = abcd.replace("_gdm_video", "");
+                            String url_video = clipboardText.replace("_gdm_video", "");
                             String judgement_video = url_video.substring(url_video.lastIndexOf('/') + 1);
                             if (judgement_video.contains("?")) {
                                 String realname = judgement_video.substring(judgement_video.indexOf(""), judgement_video.indexOf('?'));
