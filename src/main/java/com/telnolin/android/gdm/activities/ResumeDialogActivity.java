@@ -27,7 +27,7 @@ import java.io.OutputStream;
 
 public class ResumeDialogActivity extends Activity {
     private static SharedPreferences.Editor EditPrefsss;
-    public static String string;
+    public static String downloadFolder;
     String link, filepath;
     ByteArrayOutputStream streams;
     InputStream inStream;
@@ -189,7 +189,7 @@ public class ResumeDialogActivity extends Activity {
         SharedPreferences preferencesreq;
         preferencesreq = GDMApplication._appContext.getSharedPreferences("foldername",
                 Context.MODE_PRIVATE);
-        string = preferencesreq.getString("fold", com.telnolin.android.gdm.utils.StorageUtils.FILE_ROOT);
-        return string;
+        downloadFolder = preferencesreq.getString("fold", com.telnolin.android.gdm.utils.StorageUtils.FILE_ROOT);
+        return downloadFolder;
     }
 }
