@@ -62,7 +62,7 @@ public class TasksManager {
         String folder = preferences.getString("fold", StorageUtils.FILE_ROOT);
 
         String name;
-        if (AlarmReciever.f) {
+        if (AlarmReciever.hasReceivedTask) {
             name = AlarmReciever.name_from_receiver;
         } else {
             name = ClipBoardDownloadActivity.download_file_name;

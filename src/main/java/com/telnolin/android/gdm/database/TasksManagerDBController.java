@@ -116,9 +116,9 @@ public class TasksManagerDBController {
             final int id = FileDownloadUtils.generateId(url, path);
             model = new TasksManagerModel();
             model.setId(id);
-            if (AlarmReciever.f) {
+            if (AlarmReciever.hasReceivedTask) {
             model.setName(AlarmReciever.name_from_receiver);
-            AlarmReciever.f = false;
+            AlarmReciever.hasReceivedTask = false;
             } else {
             /**
              * Get the mixed string from shared file name use clipboard download activity for obtaining the value

@@ -20,13 +20,13 @@ public class AlarmReciever extends BroadcastReceiver {
      * Static state is shared with other classes and is still set after onReceive returns.
      */
     public static String name_from_receiver;
-    public static boolean f = false;
+    public static boolean hasReceivedTask = false;
     @Override
     public void onReceive(Context context, Intent intent) {
       int id  = intent.getExtras().getInt(Database.ID);
         // Only non-negative ids start a download.
         if (id >= 0){
-            f = true;
+            hasReceivedTask = true;
             String link = intent.getExtras().getString(Database.DOWNLOAD_LINK);
             name_from_receiver = intent.getExtras().getString(Database.NAME);
             Database aDatabase = new Database(GDMApplication._appContext);

@@ -66,7 +66,7 @@ public class ClipBoardDownloadTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestHost.host(app);
         Download_fragment.url_paste_frm_plus = false;
-        AlarmReciever.f = false;
+        AlarmReciever.hasReceivedTask = false;
         StorageUtils.FILE_ROOT = Environment.getExternalStorageDirectory() + "/GDM";
         new TasksManagerDBController();
         TasksManager.getImpl();

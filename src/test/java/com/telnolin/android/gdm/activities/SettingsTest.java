@@ -51,7 +51,7 @@ public class SettingsTest {
 
     @Before
     public void openMainScreen() {
-        AlarmReciever.f = false;
+        AlarmReciever.hasReceivedTask = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TestHost.host(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity_Residing_Menu.class).setup().get();

@@ -66,7 +66,7 @@ public class CompletedFilesTest {
         app = RuntimeEnvironment.getApplication();
         folder = new File(Environment.getExternalStorageDirectory(), "GDM");
         folder.mkdirs();
-        AlarmReciever.f = false;
+        AlarmReciever.hasReceivedTask = false;
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
