@@ -28,15 +28,12 @@ public class Filedomain {
         this.Type = Type;
     }
 
-    /**
-     * The image id is taken from the argument named unicode_image.
-     */
-    public Filedomain(String filename, String datefile, String type, int unicode_image) {
+    public Filedomain(String filename, String datefile, String type, int image_id) {
 
         this.Filename = filename;
         this.DateFile = datefile;
         this.Type = type;
-        this.image_id = unicode_image;
+        this.image_id = image_id;
 
     }
 

@@ -259,7 +259,7 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                         sch_time = cursor.getString(cursor.getColumnIndex(Database.SCHEDULE_TIME));
                         Id = cursor.getString(cursor.getColumnIndex(Database.ID));
 
-                        int unicode_image = 0;
+                        int image_id = 0;
                         System.out.println(Id);
 
                         // Pick the row icon from the file extension.
@@ -273,53 +273,53 @@ public class DownloadingScheduled extends Fragment implements FragmentState {
                                 || sch_name.endsWith(".rmvb") || sch_name.endsWith(".vob")
                                 || sch_name.endsWith(".3gpp") || sch_name.endsWith(".3gpp2")
                                 || sch_name.endsWith(".3gp2") || sch_name.endsWith(".mov")) {
-                            unicode_image = R.drawable.ic_video;
+                            image_id = R.drawable.ic_video;
 
                             item = new Scheduleddomain(
-                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
+                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), image_id);
 
                             list.add(item);
                         } else if (sch_name.endsWith(".mp3") || sch_name.endsWith(".ogg")
                                 || sch_name.endsWith(".wav") || sch_name.endsWith(".mid")
                                 || sch_name.endsWith(".mpeg") || sch_name.endsWith(".midi")
                                 || sch_name.endsWith(".amr")) {
-                            unicode_image = R.drawable.ic_audio;
+                            image_id = R.drawable.ic_audio;
 
                             item = new Scheduleddomain(
-                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
+                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), image_id);
 
                             list.add(item);
                         } else if (sch_name.endsWith(".png") || sch_name.endsWith(".jpg")
                                 || sch_name.endsWith(".jpeg") || sch_name.endsWith(".bmp")
                                 || sch_name.endsWith(".gif") || sch_name.endsWith(".GIF")) {
-                            unicode_image = R.drawable.ic_image;
+                            image_id = R.drawable.ic_image;
 
                             item = new Scheduleddomain(
-                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
+                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), image_id);
 
                             list.add(item);
                         } else if (sch_name.endsWith(".zip") || sch_name.endsWith(".jar")
                                 || sch_name.endsWith(".rar") || sch_name.endsWith(".7zip")
                                 || sch_name.endsWith(".vcf") || sch_name.endsWith(".gz")) {
-                            unicode_image = R.drawable.ic_achieve;
+                            image_id = R.drawable.ic_achieve;
 
                             item = new Scheduleddomain(
-                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
+                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), image_id);
 
                             list.add(item);
                         } else if (sch_name.endsWith(".pdf") || sch_name.endsWith(".doc")
                                 || sch_name.endsWith(".txt") || sch_name.endsWith(".docx")) {
-                            unicode_image = R.drawable.ic_file;
+                            image_id = R.drawable.ic_file;
 
                             item = new Scheduleddomain(
-                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
+                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), image_id);
 
                             list.add(item);
                         } else if (sch_name.endsWith(".apk")) {
-                            unicode_image = R.drawable.ic_apk;
+                            image_id = R.drawable.ic_apk;
 
                             item = new Scheduleddomain(
-                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), unicode_image);
+                                    sch_name.toString(), sch_date.toString(), sch_time.toString(), image_id);
 
                             list.add(item);
                         }
