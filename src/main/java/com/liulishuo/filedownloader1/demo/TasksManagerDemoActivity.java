@@ -113,7 +113,7 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
         }
 
         dbController = new TasksManagerDBController();
-        displayAllSenders();
+        displayAllTasks();
 
         try {
             schTimer = new Timer();
@@ -456,19 +456,19 @@ public class TasksManagerDemoActivity extends Fragment implements View.OnClickLi
 
     }
 
-    public void displayAllSenders() {
-        List<TasksManagerModel> senderDetailsList = dbController.getAllTasks();
+    public void displayAllTasks() {
+        List<TasksManagerModel> taskList = dbController.getAllTasks();
 
         // Only prints database rows for debugging. An empty table prints a single line.
-        if (!senderDetailsList.isEmpty()) {
-            for (TasksManagerModel sdetails : senderDetailsList) {
-                String senderlog =
-                        "ID: " + sdetails.getId()
-                                + "" + " ,FileName: " + sdetails.getName()
-                                + " ,url: " + sdetails.getUrl()
-                                + " ,path: " + sdetails.getPath()
-                                + " ,status: " + sdetails.getStatus();
-                System.out.println("DataBase Values: " + senderlog);
+        if (!taskList.isEmpty()) {
+            for (TasksManagerModel task : taskList) {
+                String tasklog =
+                        "ID: " + task.getId()
+                                + "" + " ,FileName: " + task.getName()
+                                + " ,url: " + task.getUrl()
+                                + " ,path: " + task.getPath()
+                                + " ,status: " + task.getStatus();
+                System.out.println("DataBase Values: " + tasklog);
             }
         } else {
             System.out.println("Database is Empty..");

@@ -133,9 +133,9 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 		onViewStateRestored(savedInstanceState);
 		
 
-		// The controller must exist before displayAllSenders and init_views, since both query it.
+		// The controller must exist before displayAllTasks and init_views, since both query it.
 		dbController = new TasksManagerDBController();
-		displayAllSenders();
+		displayAllTasks();
 		load_ad();
 
 		comparator = filecomparatorByLastModified;
@@ -1064,18 +1064,18 @@ public class Downloadingcompleted extends Fragment implements FragmentState {
 	}
 
 	// Data Base checker
-	public void displayAllSenders() {
+	public void displayAllTasks() {
 		// This only prints every completed row to standard output, and it needs dbController to be
 		// set first.
-		List<TasksManagerModel> senderDetailsList = dbController.getAllCompletedTasks();
-		if (!senderDetailsList.isEmpty()) {
-			for (TasksManagerModel sdetails : senderDetailsList) {
+		List<TasksManagerModel> taskList = dbController.getAllCompletedTasks();
+		if (!taskList.isEmpty()) {
+			for (TasksManagerModel task : taskList) {
 
-				String senderlog = "ID: " + sdetails.getId() + " ,FileName: "
-						+ sdetails.getName() + " ,url: " + sdetails.getUrl()
-						+ " ,path: " + sdetails.getPath() + " ,status: "
-						+ sdetails.getStatus() + "Date:" + sdetails.getC_cdate();
-				System.out.println("DataBase Values1: " + senderlog);
+				String tasklog = "ID: " + task.getId() + " ,FileName: "
+						+ task.getName() + " ,url: " + task.getUrl()
+						+ " ,path: " + task.getPath() + " ,status: "
+						+ task.getStatus() + "Date:" + task.getC_cdate();
+				System.out.println("DataBase Values1: " + tasklog);
 			}
 		} else {
 			System.out.println("Database is Empty..");
