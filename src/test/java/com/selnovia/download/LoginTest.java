@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.BackendServer;
 
-/** Jobs 4 and 5: log in (with and without a stored GCM id, and the id replace), forgot password. */
+/** Log in (with and without a stored GCM id, and the id replace), forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Application app;

@@ -35,7 +35,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.BackendServer;
 
-/** Job 6: the picture is picked (camera or gallery), cropped, shown, and from the side menu uploaded. */
+/** The picture is picked (camera or gallery), cropped, shown, and from the side menu uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePictureTest {
     private static final int COLOUR = 0x2E7D32;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.BackendServer;
 
-/** Jobs 2 and 3: register against the backend stand-in, or skip; the form's rules. */
+/** Register against the backend stand-in, or skip; the form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private Application app;

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import stubserver.BackendServer;
 
-/** Jobs 18 and 19: a link another user shared arrives, and the sender list ("Recommend") acts on it. */
+/** A link another user shared arrives, and the sender list ("Recommend") acts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class SenderListTest {
     private static BackendServer files;

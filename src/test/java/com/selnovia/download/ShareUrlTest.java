@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.BackendServer;
 
-/** Jobs 20 and 17: contacts sync, and sharing a link with a synced contact through the server. */
+/** Contacts sync, and sharing a link with a synced contact through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUrlTest {
     private static final String LINK = "https://api.example/urlshare/music/river%20song.mp3";

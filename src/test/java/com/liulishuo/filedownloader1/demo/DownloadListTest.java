@@ -50,7 +50,7 @@ import java.nio.file.Files;
 
 import stubserver.BackendServer;
 
-/** Job 8: the Downloads tab pauses and resumes a running download, and its row dialog deletes and shares. */
+/** The Downloads tab pauses and resumes a running download, and its row dialog deletes and shares. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadListTest {
 

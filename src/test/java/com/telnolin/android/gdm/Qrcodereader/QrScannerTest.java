@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: side menu QR -> the scanner; a URL read opens the browser on it, anything else is refused. */
+/** Side menu QR -> the scanner; a URL read opens the browser on it, anything else is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class QrScannerTest {
     private static final String URL = "https://api.example/urlshare/music/river%20song.mp3";

@@ -54,7 +54,7 @@ import java.util.Base64;
 
 import stubserver.BackendServer;
 
-/** Job 7: a link from the clipboard is looked up, started, and downloaded into the download folder. */
+/** A link from the clipboard is looked up, started, and downloaded into the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipBoardDownloadTest {
 

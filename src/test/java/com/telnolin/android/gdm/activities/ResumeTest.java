@@ -38,7 +38,7 @@ import java.util.Arrays;
 
 import stubserver.BackendServer;
 
-/** Job 23: a .gdm file opened from a file manager resumes its download into the download folder. */
+/** A .gdm file opened from a file manager resumes its download into the download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ResumeTest {
     private BackendServer server;

@@ -43,7 +43,7 @@ import java.util.function.Consumer;
 
 import javax.script.ScriptEngine;
 
-/** Jobs 14 and 15: the Downloads FAB opens the search; the Music tab lists the page's results, the Video tab hands links on. */
+/** The Downloads FAB opens the search; the Music tab lists the page's results, the Video tab hands links on. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     /** A browser's XMLHttpRequest, enough for the page: a GET that really reaches the server. */

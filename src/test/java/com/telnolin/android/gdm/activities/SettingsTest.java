@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Jobs 21 and 22: the settings screen, help, tell a friend and the declared help and QR activities. */
+/** The settings screen, help, tell a friend and the declared help and QR activities. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final int SETTINGS = 3, TELL_A_FRIEND = 4;

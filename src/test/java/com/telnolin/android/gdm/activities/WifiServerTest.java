@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 11: the WiFi switch on the Downloads toolbar serves the download folder to a browser. */
+/** The WiFi switch on the Downloads toolbar serves the download folder to a browser. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiServerTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher routes a new user through the intro and a registered one to the downloads. */
+/** The launcher routes a new user through the intro and a registered one to the downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

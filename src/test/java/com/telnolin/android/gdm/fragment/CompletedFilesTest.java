@@ -52,7 +52,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs 9 and 10: the Completed tab's row dialog, and streaming a completed file over WiFi. */
+/** The Completed tab's row dialog, and streaming a completed file over WiFi. */
 @RunWith(RobolectricTestRunner.class)
 public class CompletedFilesTest {
 

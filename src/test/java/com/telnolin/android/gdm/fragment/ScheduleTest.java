@@ -50,7 +50,7 @@ import java.util.Calendar;
 
 import stubserver.BackendServer;
 
-/** Job 12: the download dialog schedules a link; the alarm starts it; the Scheduled tab lists and deletes it. */
+/** The download dialog schedules a link; the alarm starts it; the Scheduled tab lists and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

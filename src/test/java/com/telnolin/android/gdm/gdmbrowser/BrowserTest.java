@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 13: the in-app browser opened by a VIEW intent, its Back, its download bridge and its share. */
+/** The in-app browser opened by a VIEW intent, its Back, its download bridge and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
     private static final String START = "https://api.example/start.html";

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: Back leads from every secondary screen to the downloads, and twice there leaves the app. */
+/** Back leads from every secondary screen to the downloads, and twice there leaves the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BackTest {
     private static final String PRESS_AGAIN = "Press again to exit the program ";
