@@ -91,7 +91,7 @@ public class DownloadSettings_fragment extends Fragment implements AdListener,Vi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		languag = Locale.getDefault().getDisplayName();
-		sp = getActivity().getSharedPreferences("seek", 0);
+		sp = getActivity().getSharedPreferences("seek", Context.MODE_PRIVATE);
 		// p is still 0 here, so a missing "prog" reads as 0.
 		currentProgress = sp.getInt("prog", p);
 		 View rootview=inflater.inflate(R.layout.downloadmanagersettings, container,false);
@@ -111,7 +111,7 @@ public class DownloadSettings_fragment extends Fragment implements AdListener,Vi
 		 // mPreferences now points at "foldername", but mEditPrefs was built from "settings" in
 		 // init(), so the switch listeners still write to "settings". This only holds while init()
 		 // runs before this line.
-		 mPreferences = getActivity().getSharedPreferences("foldername", 0);
+		 mPreferences = getActivity().getSharedPreferences("foldername", Context.MODE_PRIVATE);
 			// Falls back to the GDM folder on external storage when no folder has been saved under
 			// "fold".
 			String andro = mPreferences.getString("fold", path.toString());
