@@ -436,7 +436,6 @@ public class MainActivity_Residing_Menu extends BaseActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // 2 = camera, 1 = contacts, 3 = storage
         if (requestCode == Permission_helper.PERMISSIONS_REQUEST_CAMERA &&
                         ContextCompat.checkSelfPermission(getApplicationContext(),Permission_helper.PERMISSIONS_CAMERA) == PackageManager.PERMISSION_GRANTED) {
             pm.permission_camera(this,this,this);
